@@ -1,0 +1,106 @@
+package abs.pa.dao;
+
+import abs.pa.util.Utils;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Wraps a delivery days response: an error code, plus the list of days when the code is "OK".
+ */
+public class PADeliveryDaysDTO implements Serializable {
+
+	@SerializedName("deliveryDayList")
+	private List<PADeliveryDayDTO> deliveryDayList;
+
+	@SerializedName("PI")
+	private long plantDepartmentID;
+
+	@SerializedName("EC")
+	private String errorCode;
+
+	public List<PADeliveryDayDTO> getDeliveryDayList() {
+		return deliveryDayList;
+	}
+
+	public void setDeliveryDayList(List<PADeliveryDayDTO> deliveryDayList) {
+		this.deliveryDayList = deliveryDayList;
+	}
+
+	public long getPlantDepartmentID() {
+		return plantDepartmentID;
+	}
+
+	public void setPlantDepartmentID(long plantDepartmentID) {
+		this.plantDepartmentID = plantDepartmentID;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	/**
+	 * Returns null when responseName is absent. Any code other than "OK" returns early, leaving
+	 * deliveryDayList null, so callers must check the error code before using the list.
+	 */
+	public static PADeliveryDaysDTO getDTOFromSoap(SoapObject soapPrimitive, String responseName) {
+
+		PADeliveryDaysDTO padDeliveryDaysDTO = null;
+
+		if (soapPrimitive.hasProperty(responseName)) {
+			SoapObject soapResponse = (SoapObject) soapPrimitive.getProperty(responseName);
+			padDeliveryDaysDTO = new PADeliveryDaysDTO();
+
+			String errorCode = Utils.safelyParseStringAttr(soapResponse, "EC");
+			padDeliveryDaysDTO.setErrorCode(errorCode);
+			// Calling equals on errorCode assumes safelyParseStringAttr returns non-null when "EC"
+			// is missing.
+			if (!errorCode.equals("OK")) {
+				return padDeliveryDaysDTO;
+			}
+
+			padDeliveryDaysDTO.setDeliveryDayList(getDeliveryDaysListDTOFromSoap(soapResponse));
+
+		}
+
+		return padDeliveryDaysDTO;
+
+	}
+
+	/**
+	 * Every child of "deliveryDayList" is cast to SoapObject and mapped in order; an empty element
+	 * gives an empty list.
+	 */
+	private static List<PADeliveryDayDTO> getDeliveryDaysListDTOFromSoap(SoapObject parentOrderEmailAttachment) {
+		List<PADeliveryDayDTO> deliveryDayList = new ArrayList<PADeliveryDayDTO>();
+
+		SoapObject orderEmailAttachments = (SoapObject) parentOrderEmailAttachment.getProperty("deliveryDayList");
+
+		for (int i = 0; i < orderEmailAttachments.getPropertyCount(); i++) {
+
+			SoapObject soapResponseOrderEmailAttachments = (SoapObject) orderEmailAttachments.getProperty(i);
+
+			PADeliveryDayDTO deliveryDayDTO = new PADeliveryDayDTO();
+
+			deliveryDayDTO.setDeliveryDate(Utils.safelyParseLongAttr(soapResponseOrderEmailAttachments, "DD"));
+			deliveryDayDTO.setDayColor(Utils.safelyParseStringAttr(soapResponseOrderEmailAttachments, "DC"));
+			deliveryDayDTO.setPackedPercent(Utils.safelyParseIntAttr(soapResponseOrderEmailAttachments, "PC"));
+			deliveryDayDTO.setParkedPercent(Utils.safelyParseIntAttr(soapResponseOrderEmailAttachments, "PR"));
+
+			deliveryDayList.add(deliveryDayDTO);
+
+		}
+		return deliveryDayList;
+
+	}
+
+}
