@@ -46,6 +46,7 @@ public class PackingAssistantApp extends Application {
 		// Must run before any preference lookup, since every static accessor below goes through
 		// DatabaseHelper.getInstance().
 		DatabaseHelper.init(mContext); // init database helper for ormlite
+		Thread.setDefaultUncaughtExceptionHandler(new PackingAssistantUncaughtExceptionHandler());
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class ErrorCodes {
 			case CODE_CONTAINER_ALREADY_SCANNED:
 				return showErrorMessageDialog(R.string.CODE_CONTAINER_ALREADY_SCANNED);
 			case CODE_UNIQUE_ITEM_NOT_IN_RANGE:
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_ALREADY_SCANNED);
+				return showErrorMessageDialog(R.string.CODE_UNIQUE_ITEM_NOT_IN_RANGE);
 			case CODE_PACKING_NOTE_STATUS_NOT_NEW_OR_IN_PROGRESS:
 				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_STATUS_NOT_NEW_OR_IN_PROGRESS);
 			case CODE_PACKING_NOTE_EMPTY:

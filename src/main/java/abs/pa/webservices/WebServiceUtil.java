@@ -5,7 +5,7 @@ import abs.pa.dao.rest.MobileDeviceDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
-import abs.pa.util.ABSCrypto;
+import abs.pa.util.ABSCripto;
 
 import com.j256.ormlite.misc.TransactionManager;
 
@@ -40,7 +40,7 @@ public class WebServiceUtil {
 		// than sent empty.
 		String enPswd = "";
 		try {
-			enPswd = ABSCrypto
+			enPswd = ABSCripto
 					.encryptPassword(PackingAssistantApp
 							.getDevicePreferencesValue("SYSTEMUSERPASSWORD"));
 			mobileDeviceInfo.addAttribute("PW", enPswd);
@@ -70,7 +70,7 @@ public class WebServiceUtil {
 		// If encryption throws, the password stays unset on the DTO.
 		String enPswd = "";
 			try {
-				enPswd = ABSCrypto
+				enPswd = ABSCripto
 						.encryptPassword(PackingAssistantApp
 								.getDevicePreferencesValue("SYSTEMUSERPASSWORD"));
 				mobileDeviceInfo.setPassword(enPswd);

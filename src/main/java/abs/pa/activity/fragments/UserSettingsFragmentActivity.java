@@ -84,7 +84,7 @@ public class UserSettingsFragmentActivity extends Fragment {
 
         // Takes the first stored user, so at least one user row must exist or this throws.
         paSystemUserDTO = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForAll().get(0);
-        currentPlantDepartmentDTO = DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForId(PackingAssistantApp.getCurrentSelectedDepartmentId());
+        currentPlantDepartmentDTO = DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForId(Long.parseLong(PackingAssistantApp.getCurrentSelectedDepartmentId()));
         // Container tracking is editable only when the server enables it for the department, and
         // it shows as checked only when it is also enabled, so a server-side disable hides the
         // user's stored choice without changing it.
