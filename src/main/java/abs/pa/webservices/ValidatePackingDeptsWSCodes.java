@@ -77,10 +77,8 @@ public class ValidatePackingDeptsWSCodes
 							soPlantDeptDTO);
 				}
 			}
-			// This runs on every pass of the loop, so the same list object is added once for each
-			// element. An empty input adds no list property at all.
-			sOtoBePopulated.addProperty("plantDepartmentList", plantDeptListSO);
 		}
+		sOtoBePopulated.addProperty("plantDepartmentList", plantDeptListSO);
 		return sOtoBePopulated;
 	}
 
