@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 	protected void connect(boolean rest) {
 		PackingAssistantApp.setDevicePreferencesValue("HOSTIP", "127.0.0.1");
 		PackingAssistantApp.setDevicePreferencesValue("PORTNUMBER", String.valueOf(server.getPort()));
-		PackingAssistantApp.setDevicePreferencesValue("PLANTCODE", "P1");
+		PackingAssistantApp.setDevicePreferencesValue("PLANTCODE", "PLANT1");
 		PackingAssistantApp.setDevicePreferencesValue("MOBILERESTSERVICE", String.valueOf(rest));
 	}
 

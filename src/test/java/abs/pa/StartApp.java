@@ -42,7 +42,7 @@ public class StartApp {
 		AbsServer server = AbsServer.start(0, printServer.getPort());
 		PackingAssistantApp.setDevicePreferencesValue("HOSTIP", "127.0.0.1");
 		PackingAssistantApp.setDevicePreferencesValue("PORTNUMBER", String.valueOf(server.getPort()));
-		PackingAssistantApp.setDevicePreferencesValue("PLANTCODE", "P1");
+		PackingAssistantApp.setDevicePreferencesValue("PLANTCODE", "PLANT1");
 		PackingAssistantApp.setDevicePreferencesValue("MOBILERESTSERVICE", String.valueOf(Boolean.getBoolean("rest")));
 		System.out.println("Back end (stand-in) on 127.0.0.1:" + server.getPort() + ", print server on 127.0.0.1:" + printServer.getPort()
 				+ (Boolean.getBoolean("rest") ? " over REST" : " over SOAP") + "; log in as packer / packer1");
