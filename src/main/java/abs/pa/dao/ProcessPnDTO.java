@@ -71,6 +71,7 @@ public class ProcessPnDTO implements Serializable {
             processPnDTO = new ProcessPnDTO();
             String errorCode = Utils.safelyParseStringAttr(processPnSoapObject, "EC");
             processPnDTO.setErrorCode(errorCode);
+            processPnDTO.setCalledSecondTime(Utils.safelyParseBooleanAttr(processPnSoapObject, "ST"));
             if (processPnSoapObject.hasProperty("PR")) {
                 PAPrinterDTO paPrinterDTO = PAPrinterDTO.getDTOFromSoap(processPnSoapObject, "PR");
                 processPnDTO.setPaPrinterDTO(paPrinterDTO);
