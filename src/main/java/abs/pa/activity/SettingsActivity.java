@@ -97,8 +97,8 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
             setAccessMode(accessMode);
             initListeners();
             // refreshData runs after the listeners are attached, so loading a stored true for
-            // CUSTOMWEBPATH fires actionCustomWebserviceChanged. That enables the path field and
-            // requests focus on it even in view mode.
+            // CUSTOMWEBPATH fires actionCustomWebserviceChanged. That requests focus on the path
+            // field even in view mode; refreshData then enables the field only in edit mode.
             refreshData();
         }
         catch(Exception ex)
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
         switchCustomWebPath.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("CUSTOMWEBPATH")));
         // This applies the enabled state directly, because the change listener fires only when the
         // checked state actually differs.
-        editCustomPath.setEnabled(switchCustomWebPath.isChecked());
+        editCustomPath.setEnabled(accessMode == ACCESS_MODE_EDIT && switchCustomWebPath.isChecked());
         editCustomPath.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue("CUSTOMPATH")) ? "" : PackingAssistantApp.getDevicePreferencesValue("CUSTOMPATH"));
 
         editPlantCode.setText(!"-1".equals(PackingAssistantApp.getDevicePreferencesValue("PLANTCODE")) ? PackingAssistantApp.getDevicePreferencesValue("PLANTCODE") : "");
@@ -386,7 +386,7 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                 time = tempArray[0] + tempArray[1] + tempArray[2];
                 String exportDate = Utils.formatDateStandardShort(Calendar.getInstance().getTime());
                 plantDepartment += "_"+exportDate+"_" + time;
-                return file + "_" + plantDepartment;
+                return file + plantDepartment;
         }
         
         private void showMessageDialog(String filename)
