@@ -10,8 +10,18 @@ public class InputFilterMax implements InputFilter {
 
 	private final int max;
 
+	/**
+	 * A maximum that is not a number (the bundles field is empty for lines without bundles) sets no
+	 * limit.
+	 */
 	public InputFilterMax(String max) {
-		this.max = Integer.parseInt(max);
+		int parsedMax;
+		try {
+			parsedMax = Integer.parseInt(max);
+		} catch (NumberFormatException e) {
+			parsedMax = Integer.MAX_VALUE;
+		}
+		this.max = parsedMax;
 	}
 
 	@Override

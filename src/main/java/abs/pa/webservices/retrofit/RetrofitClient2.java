@@ -1,5 +1,8 @@
 package abs.pa.webservices.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.webservices.rest.BasicAuthInterceptor;
 
@@ -47,6 +50,7 @@ public class RetrofitClient2 {
         return new Retrofit.Builder()
                 .baseUrl(PackingAssistantApp.getServerURL())
                 .client(getOkHttpClient(authenticationRequired))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)    //Callbacks on the main thread, as Retrofit does on a device
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .build();
     }
