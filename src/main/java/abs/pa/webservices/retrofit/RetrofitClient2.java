@@ -3,6 +3,9 @@ package abs.pa.webservices.retrofit;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.webservices.rest.BasicAuthInterceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -48,6 +51,7 @@ public class RetrofitClient2 {
                 .baseUrl(PackingAssistantApp.getServerURL())
                 .client(getOkHttpClient(authenticationRequired))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)    //Main thread, as Retrofit does on Android
                 .build();
     }
 
