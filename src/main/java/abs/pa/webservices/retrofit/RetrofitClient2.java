@@ -6,9 +6,6 @@ import android.os.Looper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.webservices.rest.BasicAuthInterceptor;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -55,7 +52,6 @@ public class RetrofitClient2 {
                 .client(getOkHttpClient(authenticationRequired))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)    //Callbacks on the main thread, as Retrofit does on a device
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)    //Main thread, as Retrofit does on Android
                 .build();
     }
 
