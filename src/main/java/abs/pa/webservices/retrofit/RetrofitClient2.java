@@ -3,6 +3,9 @@ package abs.pa.webservices.retrofit;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.webservices.rest.BasicAuthInterceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,7 @@ public class RetrofitClient2 {
         return new Retrofit.Builder()
                 .baseUrl(PackingAssistantApp.getServerURL())
                 .client(getOkHttpClient(authenticationRequired))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)    //As on a device, also where Retrofit can't tell it runs on Android
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .build();
     }
