@@ -169,7 +169,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                         PAValidatePackingDeptWSCodesDTO paValidatePackingDeptWSCodesDTO = new PAValidatePackingDeptWSCodesDTO();
                         paValidatePackingDeptWSCodesDTO.setErrorCode(response.getErrorCode());
                         paValidatePackingDeptWSCodesDTO.setPackingDeptList(response.getPlantDepartmentList());
-                        ValidatePackingDeptsWsCodeHelper.onValidatePackingDeptsWsCodesSuccess(paValidatePackingDeptWSCodesDTO, UserSettingsActivity.this);
+                        runOnUiThread(() -> ValidatePackingDeptsWsCodeHelper.onValidatePackingDeptsWsCodesSuccess(paValidatePackingDeptWSCodesDTO, UserSettingsActivity.this));
                     }
                 });
 
