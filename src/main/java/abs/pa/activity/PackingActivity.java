@@ -69,6 +69,8 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 				Long.parseLong(PackingAssistantApp.getCurrentSelectedDepartmentId()));
 		hasUniqueBundle = PackingAssistantApp.hasModule(ConfigurationName.UNIQUEBUNDLES);
 		hasScanBundles = PackingAssistantApp.isScanBundlesActive();
+		initPackingActivityViews();
+		bottomNavMenu.setOnNavigationItemSelectedListener(this::onBottomNavigationItemSelected);
 		retrievePackingNoteInfo();
 	}
 
@@ -112,8 +114,8 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	}
 
 	/**
-	 * Shows the fetched note. The views are set up on the first load only; a reload (refreshData)
-	 * only replaces the note, its lines and the adapter.
+	 * Shows the fetched note; the views were set up in onCreate, so the container count is asked
+	 * for before the note and its badge shows with the note.
 	 */
 	private void onSuccessRetrievePackingNoteInfo(PackingNote packingNote) {
 		PackingAssistantLog.d(TAG, packingNote.getErrorCode());
@@ -124,10 +126,6 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 		currentPackingNote = packingNote;
 		packingNoteLineList = packingNote.getPackingNoteLineList() != null ? packingNote.getPackingNoteLineList() : new ArrayList<>();
 		listAdapter = new PackingProductsListAdapter(this, packingNoteLineList);
-		if (listView == null) {
-			initPackingActivityViews();
-			bottomNavMenu.setOnNavigationItemSelectedListener(this::onBottomNavigationItemSelected);
-		}
 		listView.setAdapter(listAdapter);
 		switchBottomLayout();
 		populatePackingNoteHeaderViews();

@@ -89,7 +89,7 @@ public class RetrievePackingNoteCommon {
                 PackingNote.saveRestPackingNote(packingNote);
                 // A null task manager is passed because on the REST path the follow-up scan does
                 // not use it.
-                onSuccessLoadingNextPackingNote(packingNote, activity, currentPlantDepartment, null);
+                activity.runOnUiThread(() -> onSuccessLoadingNextPackingNote(packingNote, activity, currentPlantDepartment, null));
 
             }
         });

@@ -152,7 +152,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
         call.enqueue(new AbsRetrofitCallback<String>(this, getString(R.string.msgCheckDataConectivity)) {
             @Override
             public void onSuccessResponse(String responseString) {
-                onSuccessTestConnection(responseString, scannedNumber, currentPlantDepartment);
+                runOnUiThread(() -> onSuccessTestConnection(responseString, scannedNumber, currentPlantDepartment));
             }
         });
     }

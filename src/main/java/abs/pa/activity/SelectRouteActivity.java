@@ -226,7 +226,7 @@ public class SelectRouteActivity extends NavigationActivity
 
             @Override
             public void onSuccessResponse(PARouteControlListDTO paRCLDTO) {
-                onSuccessRetrieveRouteControls(paRCLDTO);
+                runOnUiThread(() -> onSuccessRetrieveRouteControls(paRCLDTO));
             }
         });
     }

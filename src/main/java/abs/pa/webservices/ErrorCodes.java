@@ -233,7 +233,7 @@ public class ErrorCodes {
 		if (causingException instanceof ConnectException) {
 			
 			//		the exception is ConnectException -> the server did not respond
-			CustomToast.showLong(ctx, ctx.getString(R.string.CODE_DEVICE_CONNECTIVITY));
+			CustomToast.showLong(ctx, isPrinterError ? ctx.getString(R.string.CODE_SERVICE_PRINTER_UNAVAILABLE, wsCode) : ctx.getString(R.string.CODE_DEVICE_CONNECTIVITY));
 			
 		} else if (causingException instanceof SocketTimeoutException){
 			
