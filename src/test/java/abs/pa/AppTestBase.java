@@ -40,14 +40,14 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServers() throws Exception {
-		server.stop();
-		printServer.stop();
 		// The helper is a process-wide singleton; each test's application gets a fresh database.
 		DatabaseHelper.getInstance().close();
 		Field instance = DatabaseHelper.class.getDeclaredField("helperInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		DaoManager.clearCache();
+		server.stop();
+		printServer.stop();
 	}
 
 	/** Sets the connection settings as the settings screen stores them. */
