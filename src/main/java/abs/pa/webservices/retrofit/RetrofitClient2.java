@@ -3,6 +3,9 @@ package abs.pa.webservices.retrofit;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.webservices.rest.BasicAuthInterceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,9 @@ public class RetrofitClient2 {
         return new Retrofit.Builder()
                 .baseUrl(PackingAssistantApp.getServerURL())
                 .client(getOkHttpClient(authenticationRequired))
+                // The callbacks update the screens: they run on the main thread, as Retrofit's
+                // Android default does (a plain JVM, e.g. Robolectric, would use OkHttp's threads).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .build();
     }
