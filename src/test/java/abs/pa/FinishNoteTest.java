@@ -136,7 +136,7 @@ public class FinishNoteTest extends AppTestBase {
 		assertEquals(text(R.string.btnComplete), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		assertTrue(printServer.getJobs().isEmpty());
 		answerYes();
-		follow(packing, PackingActivity.class);
+		loaded(follow(packing, PackingActivity.class));
 		assertTrue(packing.isFinishing());
 		assertEquals("5001", PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"));
 		assertEquals("DeliveryNote 5002", printed().getReportName() + " " + printed().getNoteNr());
