@@ -96,7 +96,7 @@ public class LogInActivity extends AppCompatActivity {
 						} catch (Exception e) {
 							PackingAssistantLog.e(TAG, "", e);
 						}
-						runOnUiThread(() -> onLoginResponse(loginResponse));
+						onLoginResponse(loginResponse);
 					}
 				});
 	}

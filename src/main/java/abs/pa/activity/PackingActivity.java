@@ -92,7 +92,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 						@Override
 						public void onSuccessResponse(PackingNote result) {
 							PackingNote.saveRestPackingNote(result);
-							runOnUiThread(() -> onSuccessRetrievePackingNoteInfo(result));
+							onSuccessRetrievePackingNoteInfo(result);
 						}
 					});
 		} else {
@@ -212,7 +212,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 					.enqueue(new AbsRetrofitCallback<PAUpdatePNLDeliveredQtyDTO>(this, getString(R.string.msgUpdatingPNLQty)) {
 						@Override
 						public void onSuccessResponse(PAUpdatePNLDeliveredQtyDTO result) {
-							runOnUiThread(() -> onSuccessDeliverWholeLine(result.getErrorCode(), pnl, update));
+							onSuccessDeliverWholeLine(result.getErrorCode(), pnl, update);
 						}
 					});
 		} else {
@@ -257,7 +257,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 					.enqueue(new AbsRetrofitCallback<FullyShortUniqueItemDTO>(this, getString(R.string.msgUpdatingPNLQty)) {
 						@Override
 						public void onSuccessResponse(FullyShortUniqueItemDTO result) {
-							runOnUiThread(() -> onSuccessFullyShortUniqueItemLine(result.getErrorCode(), pnl));
+							onSuccessFullyShortUniqueItemLine(result.getErrorCode(), pnl);
 						}
 					});
 		} else {
@@ -309,7 +309,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 					.enqueue(new AbsRetrofitCallback<ProcessPnDTO>(this, getString(R.string.lblLoading)) {
 						@Override
 						public void onSuccessResponse(ProcessPnDTO result) {
-							runOnUiThread(() -> onSuccessCompletePackingNote(result));
+							onSuccessCompletePackingNote(result);
 						}
 					});
 		} else {
@@ -425,7 +425,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 					.enqueue(new AbsRetrofitCallback<PackingNote>(this, getString(R.string.lblUpdatePackingNoteParkedByEmployee)) {
 						@Override
 						public void onSuccessResponse(PackingNote result) {
-							runOnUiThread(() -> onSuccessParkPackingNote(result));
+							onSuccessParkPackingNote(result);
 						}
 					});
 		} else {
