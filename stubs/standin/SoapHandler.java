@@ -97,8 +97,6 @@ final class SoapHandler {
 					(int) number(arg2, "AS"));
 			break;
 		case "fullyShortUniqueItem":
-			// FullyShortUniqueItemWebService reads its answer under this name.
-			responseName = "updatePNLDeliveredQtyResponse";
 			answer = backend.fullyShortUniqueItem(device, number(arg2, "PNL"));
 			break;
 		case "validateAndProcessUniqueItemPool":

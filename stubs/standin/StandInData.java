@@ -194,9 +194,9 @@ final class StandInData {
 		return data;
 	}
 
-	/** A date as the app reads it (Utils.fromLongToDate): year*10000 + Calendar month (0-11)*100 + day. */
+	/** A date as the app reads it (Utils.fromLongToDate): yyyyMMdd, e.g. 20121115. */
 	static long appDate(LocalDate date) {
-		return date.getYear() * 10000L + (date.getMonthValue() - 1) * 100L + date.getDayOfMonth();
+		return date.getYear() * 10000L + date.getMonthValue() * 100L + date.getDayOfMonth();
 	}
 
 	/** A time as the app reads it (Utils.fromLongToTimestamp): yyyy, Calendar month (0-11), dd, HH, mm, ss. */

@@ -1,6 +1,7 @@
 package abs.pa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Date;
 
 import abs.pa.activity.LogInActivity;
 import abs.pa.activity.SplashScreenActivity;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
+import abs.pa.essentials.PackingAssistantUncaughtExceptionHandler;
+import abs.pa.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
@@ -45,6 +49,28 @@ public class AppStartTest extends AppTestBase {
 		long before = DatabaseHelper.getInstance().getLogDbManager().countOf();
 		PackingAssistantLog.e("tag", "message", new IllegalStateException("boom"));
 		assertEquals(before + 1, DatabaseHelper.getInstance().getLogDbManager().countOf());
+	}
+
+	@Test
+	public void uncaughtExceptionIsLoggedAndPassedOnToThePreviousDefaultHandler() {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] passedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+		try {
+			long logged = DatabaseHelper.getInstance().getLogDbManager().countOf();
+			IllegalStateException boom = new IllegalStateException("boom");
+			new PackingAssistantUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+			assertSame(boom, passedOn[0]);
+			assertEquals(logged + 1, DatabaseHelper.getInstance().getLogDbManager().countOf());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void dateLongsAreYyyyMMddAndAMissingDateShowsEmpty() {
+		assertTrue(Utils.isToday(Utils.fromDateToLongForLog(new Date())));
+		assertEquals("", Utils.formatLongDateOnlyDay(Utils.NUMBER_NULL));
 	}
 
 	@Test

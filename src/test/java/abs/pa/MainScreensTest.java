@@ -23,12 +23,16 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import abs.pa.activity.LogInActivity;
 import abs.pa.activity.PackingActivity;
 import abs.pa.activity.SelectDeliveryDayActivity;
 import abs.pa.activity.SelectRouteActivity;
+import abs.pa.activity.adapters.RouteListAdapter;
+import abs.pa.dao.PARouteControlDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.db.PlantDepartmentDbManager;
@@ -145,6 +149,17 @@ public class MainScreensTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getItemCount());
 		shadowOf(routes).clickMenuItem(R.id.actionHideCompletedRoutes);
 		assertEquals(3, list.getAdapter().getItemCount());
+
+		// A Monday delivery packed on a later weekday (not today's) is packed in the week before.
+		Calendar monday = Calendar.getInstance();
+		do {
+			monday.add(Calendar.DAY_OF_YEAR, 1);
+		} while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+		PARouteControlDTO packedWeekBefore = new PARouteControlDTO();
+		packedWeekBefore.setPackingDeadline(12);
+		packedWeekBefore.setPackingDay(Utils.getDayOfWeek(new Date()) == 7 ? 6 : 7);
+		list.setAdapter(new RouteListAdapter(Collections.singletonList(packedWeekBefore), routes, Utils.fromDateToLongForLog(monday.getTime())));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imageAlert).getVisibility());
 	}
 
 	/** Picks a department in the department choice of the toolbar. */
@@ -166,6 +181,22 @@ public class MainScreensTest extends AppTestBase {
 	@Test
 	public void choosingAnotherDepartmentReloadsItsDays() {
 		SelectDeliveryDayActivity days = days();
+		// Rows recycled for another department neither fire their old listener nor keep their check.
+		shadowOf(days).clickMenuItem(R.id.txtCurrentPlantDepartment);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) days.getSupportFragmentManager().findFragmentByTag("selectDepartmentDialog");
+		RecyclerView departments = dialog.getDialog().findViewById(R.id.listDepartments);
+		RadioButton hallA = (RadioButton) row(departments, 0);
+		RecyclerView.ViewHolder hallB = departments.findViewHolderForAdapterPosition(1);
+		assertTrue(hallA.isChecked());
+		departments.getAdapter().bindViewHolder(hallB, 0);
+		assertEquals("10", PackingAssistantApp.getCurrentSelectedDepartmentId());
+		assertTrue(dialog.getDialog().isShowing());
+		departments.getAdapter().bindViewHolder(departments.getChildViewHolder(hallA), 1);
+		assertFalse(hallA.isChecked());
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
 		choose(days, "Packing Hall B");
 		assertEquals("20", PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID"));
 		// Hall B's second day is the day after tomorrow.
@@ -208,7 +239,7 @@ public class MainScreensTest extends AppTestBase {
 		assertEquals("Hotel Astoria", customer.getText().toString());
 		assertEquals("101 North", ((TextView) packing.findViewById(R.id.txtPackingNoteRouteNoAndDesc)).getText().toString());
 		Calendar today = Calendar.getInstance();
-		long appToday = today.get(Calendar.YEAR) * 10000L + today.get(Calendar.MONTH) * 100L + today.get(Calendar.DAY_OF_MONTH);
+		long appToday = today.get(Calendar.YEAR) * 10000L + (today.get(Calendar.MONTH) + 1) * 100L + today.get(Calendar.DAY_OF_MONTH);
 		assertEquals(Utils.formatLongDateOnlyDay(appToday), ((TextView) packing.findViewById(R.id.txtPackingNoteDate)).getText().toString());
 		RecyclerView lines = packing.findViewById(R.id.packingProductList);
 		assertEquals(4, lines.getAdapter().getItemCount());

@@ -150,6 +150,10 @@ public class UniqueItemScanTest extends AppTestBase {
 		scan("UI-3002", text(R.string.msgScanOK), "1");
 		scan("UI-3003", () -> !dialog.isAdded());
 		assertEquals("Towel white", line());
+		// The full line opens again with nothing left to scan.
+		openDialog(3);
+		assertTrue(dialog.getDialog().isShowing());
+		assertEquals("0", left());
 	}
 
 	@Test
@@ -184,6 +188,34 @@ public class UniqueItemScanTest extends AppTestBase {
 		answer(text(R.string.msgUIPoolScan, "2"), true);
 		waitFor(() -> !dialog.isAdded());
 		assertEquals("Towel white", line());
+	}
+
+	@Test
+	public void fullyShortingALineOfANoteCompletedElsewhereShowsTheServerError() throws Exception {
+		openNote(false);
+		PackingActivity mine = packing;
+		// The same note on another screen: three lines delivered, the jackets fully shorted, completed.
+		packing = Robolectric.buildActivity(PackingActivity.class).setup().get();
+		for (String next : new String[] {"Towel white", "Bed sheet", "Pillow", "Uniform jacket"}) {
+			waitFor(() -> line().equals(next));
+			if (!next.equals("Uniform jacket")) {
+				packing.findViewById(R.id.floatingButtonRight).performClick();
+			}
+		}
+		openDialog(3);
+		complete();
+		answer(text(R.string.msgFullyShortUI, "3"), true);
+		waitFor(() -> !dialog.isAdded() && !asked());
+		packing.findViewById(R.id.floatingButtonRight).performClick();
+		answer(text(R.string.btnComplete), true);
+		PackingActivity other = packing;
+		waitFor(other::isFinishing);
+
+		packing = mine;
+		openDialog(3);
+		complete();
+		answer(text(R.string.msgFullyShortUI, "3"), true);
+		waitFor(() -> text(R.string.CODE_PACKING_NOTE_ALREADY_PROCESSED).equals(lastToast()));
 	}
 
 	@Test

@@ -606,8 +606,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 	}	
 	
 	/**
-	 * Stores the count only on the "OK" error code. It does not refresh the badge; setContainersNo
-	 * does that.
+	 * Stores the count and refreshes the badge, only on the "OK" error code.
 	 */
 	private void onSuccessRetrieveNumberOfContainers(PANumberOfContainersDTO result) {
 		PackingAssistantLog.d(TAG, result.getErrorCode());
@@ -615,7 +614,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else {
 			int noOfContainers = result.getNumberOfContainers();
-			containersNo = noOfContainers;
+			setContainersNo(noOfContainers);
 		}		
 	}
 	

@@ -170,11 +170,9 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
         switch(item.getItemId())
         {
             case R.id.actionSaveSettings:
-                if (validateDevicePreferences())
+                if (validateDevicePreferences() && saveDevicePreferences())
                 {
-                    // The save failure is swallowed inside saveDevicePreferences, so the screen
-                    // still closes and shows the saved toast even if the transaction rolled back.
-                    saveDevicePreferences();
+                    // A failed save keeps the screen open; saveDevicePreferences has shown why.
                     finish();
                     CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                 }
@@ -183,11 +181,10 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                 onBackPressed();
                 return true;
             case R.id.actionTestConnection:
-                if (validateDevicePreferences())
+                if (validateDevicePreferences() && saveDevicePreferences())
                 {
                     // Testing a connection saves the form first, because the test reads its host
                     // and port from the stored preferences rather than from the fields.
-                    saveDevicePreferences();
                     testConnection();
                 }
                 return true;
@@ -196,7 +193,7 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
         }
     }
 
-    private void saveDevicePreferences()
+    private boolean saveDevicePreferences()
     {
         try
         {
@@ -220,10 +217,13 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                     return null;
                 }
             });
+            return true;
         }
         catch (Exception ex)
         {
             PackingAssistantLog.e(TAG, "", ex);
+            CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
+            return false;
         }
     }
 

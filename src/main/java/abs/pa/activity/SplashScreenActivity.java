@@ -19,6 +19,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
     private static final String TAG = SplashScreenActivity.class.getName();
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -30,7 +32,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
             // The Handler is bound to the main thread's looper, so the screen switch runs on the
             // UI thread. finish() keeps the splash screen out of the back stack.
-            new Handler().postDelayed(() -> {
+            handler = new Handler();
+            handler.postDelayed(() -> {
                 // This method will be executed once the timer is over
                 Intent i = new Intent(SplashScreenActivity.this, LogInActivity.class);
                 startActivity(i);
@@ -41,5 +44,13 @@ public class SplashScreenActivity extends AppCompatActivity
         {
             PackingAssistantLog.e(TAG, "", ex);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash screen closed before the delay has passed does not open the login screen.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

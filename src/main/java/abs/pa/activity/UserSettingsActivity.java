@@ -123,7 +123,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     PackingAssistantLog.e(TAG, "", ex);
-
+                    CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
                 }
                 return true;
             case R.id.actionCancelSettings:

@@ -59,11 +59,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		} catch (SQLException e) {
 			PackingAssistantLog.e(DatabaseHelper.class.getName(), "Can't create database", e);
-			// Only android.database.SQLException is rethrown here; other exceptions are logged and
-			// creation carries on with whatever tables exist.
+			// Rethrown, like the checked java.sql.SQLException below, so the creation is rolled
+			// back and tried again on the next open instead of leaving tables missing.
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			PackingAssistantLog.e(DatabaseHelper.class.getName(), "Can't create database", e);
+			throw new RuntimeException(e);
 		}
 	}
 

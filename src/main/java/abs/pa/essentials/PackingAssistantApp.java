@@ -180,7 +180,7 @@ public class PackingAssistantApp extends Application {
 		StringBuilder numbers = new StringBuilder();
 		// Produces a comma-separated list, e.g. {"12", "40"} becomes "12,40"; the trailing comma
 		// is removed after the loop.
-		if (!(systemUser.getArrayNumbers() == null) && systemUser.getArrayNumbers().length > 0) {
+		if (systemUser != null && !(systemUser.getArrayNumbers() == null) && systemUser.getArrayNumbers().length > 0) {
 			for (String s : systemUser.getArrayNumbers()) {
 				numbers.append(s).append(",");
 			}

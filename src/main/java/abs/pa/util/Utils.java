@@ -332,23 +332,19 @@ public class Utils {
 		}
 	}
 	/**
-	 * Returns null for NUMBER_NULL. The format methods below pass that null straight on to
-	 * SimpleDateFormat.format.
+	 * Returns null for NUMBER_NULL. The format methods below show that as an empty text.
 	 */
 	public static java.sql.Date fromLongToDate(long d) {
 		if (d == NUMBER_NULL) {
 			return null;
 		} else {
 			Calendar c = Calendar.getInstance();
-			// Expects the yyyyMMdd form from fromDateToLongForLog, whose month is 1-based. This
-			// passes it to Calendar.MONTH unchanged, which reads it as 0-based, so 20121115 is set
-			// as month index 11.
+			// Expects the yyyyMMdd form from fromDateToLongForLog, whose month is 1-based, while
+			// Calendar.MONTH is 0-based: 20121115 is 15 November 2012.
 			c.set(Calendar.YEAR, (int) d/10000);
-			c.set(Calendar.MONTH, (int) (d%10000L/100));
+			c.set(Calendar.MONTH, (int) (d%10000L/100) - 1);
 			c.set(Calendar.DAY_OF_MONTH, (int) (d%100));
-			// Calendar.HOUR is the 12-hour field, so only the hour within the current AM/PM half
-			// is cleared.
-			c.set(Calendar.HOUR, 0);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
@@ -366,7 +362,7 @@ public class Utils {
 	 */
 	public static String formatLongDateOnlyDay(long LongDate) {
 		java.sql.Date date = fromLongToDate(LongDate);
-		return getSimpleDateFormat(LONG_DAY_FORMAT).format(date);
+		return date == null ? "" : getSimpleDateFormat(LONG_DAY_FORMAT).format(date);
 	}
 
 	public static String formatLongDayHour(long dayHour) {
@@ -383,7 +379,7 @@ public class Utils {
 	 */
 	public static String formatLongDateToMonthAndDay(long LongDate) {
 		java.sql.Date date = fromLongToDate(LongDate);
-		return getSimpleDateFormat(MONTH_AND_DAY_FORMAT).format(date);
+		return date == null ? "" : getSimpleDateFormat(MONTH_AND_DAY_FORMAT).format(date);
 	}
 	
 	/**

@@ -29,8 +29,8 @@ public class FullyShortUniqueItemWebService extends AbstractProgressableAsyncTas
 
 		// The response element is looked up under this name; if it is absent the call counts as
 		// OK.
-		if(resultsRequestSOAP.hasProperty("updatePNLDeliveredQtyResponse")) {			
-			SoapObject resultPropertyContainer = (SoapObject)resultsRequestSOAP.getProperty("updatePNLDeliveredQtyResponse"); 
+		if(resultsRequestSOAP.hasProperty("fullyShortUniqueItemResponse")) {			
+			SoapObject resultPropertyContainer = (SoapObject)resultsRequestSOAP.getProperty("fullyShortUniqueItemResponse"); 
 
 			return Utils.safelyParseStringAttr(resultPropertyContainer, "EC");			
 					

@@ -48,6 +48,10 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
     public void onBindViewHolder(@NonNull PackingDepartmentViewHolder packingDepartmentViewHolder, int i) {
         PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(i);
         packingDepartmentViewHolder.rbPackingDepartment.setText(plantDepartmentDTO.getDescription());
+        // A recycled holder keeps the listener and checked state of its previous row: the listener
+        // goes first, so setChecked below does not fire it.
+        packingDepartmentViewHolder.rbPackingDepartment.setOnCheckedChangeListener(null);
+        packingDepartmentViewHolder.rbPackingDepartment.setChecked(false);
         // Long.valueOf throws NumberFormatException if the stored department id is not numeric.
         if(plantDepartmentDTO.getId() == Long.valueOf(PackingAssistantApp.getCurrentSelectedDepartmentId())){
             packingDepartmentViewHolder.rbPackingDepartment.setChecked(true);

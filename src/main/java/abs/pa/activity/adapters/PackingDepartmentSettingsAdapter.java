@@ -3,6 +3,7 @@ package abs.pa.activity.adapters;
 import abs.pa.R;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -48,19 +49,21 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
     @Override
     public void onBindViewHolder(@NonNull PackingDepartmentSettingsViewHolder packingDepartmentViewHolder, int i) {
         packingDepartmentViewHolder.itemView.setLongClickable(true);
-        // Uses the holder's adapter position instead of i; it is NO_POSITION (-1) while a layout
-        // change is pending, which get() would reject.
-        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(packingDepartmentViewHolder.getAdapterPosition());
+        // Uses the bound position i: the holder's adapter position is NO_POSITION (-1) while a
+        // layout change is pending.
+        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(i);
         // The position must be updated before setText below, because setText fires onTextChanged
         // and writes the new text into the item at the stored position.
-        packingDepartmentViewHolder.workstationCodeEditTextListener.updatePosition(packingDepartmentViewHolder.getAdapterPosition());
+        packingDepartmentViewHolder.workstationCodeEditTextListener.updatePosition(i);
         packingDepartmentViewHolder.txtPackingDepartment.setText(plantDepartmentDTO.getDescription());
         packingDepartmentViewHolder.etWorkstationCode.setText(plantDepartmentDTO.getWorkstationCode());
 
-        // Red text marks a workstation code with error ERR_WS_001; the color is never set back, so
-        // a recycled row keeps red for later items.
+        // Red text marks a workstation code with error ERR_WS_001; other rows get the field's own
+        // color back, so a recycled row does not stay red.
         if(plantDepartmentDTO.getErrorCode() != null && "ERR_WS_001".equals(plantDepartmentDTO.getErrorCode())){
             packingDepartmentViewHolder.etWorkstationCode.setTextColor(Color.RED);
+        } else {
+            packingDepartmentViewHolder.etWorkstationCode.setTextColor(packingDepartmentViewHolder.defaultTextColors);
         }
     }
 
@@ -79,11 +82,13 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
         private TextView txtPackingDepartment;
         private EditText etWorkstationCode;
         private WorkstationCodeEditTextListener workstationCodeEditTextListener;
+        private ColorStateList defaultTextColors;
 
         public PackingDepartmentSettingsViewHolder(View itemView, WorkstationCodeEditTextListener workCodeTextListener){
             super(itemView);
             txtPackingDepartment = itemView.findViewById(R.id.txtPackingDepartment);
             etWorkstationCode = itemView.findViewById(R.id.etWorkstationCode);
+            defaultTextColors = etWorkstationCode.getTextColors();
             // AllCaps upper-cases typed input; text set through setText also passes through the
             // filter.
             etWorkstationCode.setFilters(new InputFilter[] { new InputFilter.AllCaps() });

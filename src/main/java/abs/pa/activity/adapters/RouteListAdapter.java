@@ -102,8 +102,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
 
     private boolean isFutureRoute(PARouteControlDTO paRouteControlDTO) {
         // True when the route's packing day of week is before the weekday of the selected delivery
-        // date.
-        return paRouteControlDTO.getPackingDay() < Utils.getDayOfWeek(Utils.fromLongToDate(selectedDeliveryDate));
+        // date, counting back over the week's end: a later weekday is packed in the week before.
+        return (Utils.getDayOfWeek(Utils.fromLongToDate(selectedDeliveryDate)) - paRouteControlDTO.getPackingDay() + 7) % 7 > 0;
     }
 
     private boolean isTodayRoute() {

@@ -150,9 +150,9 @@ public class PackingAndIncreasingDialog extends DialogFragment {
         etIncreasePieces.requestFocus();
 
         // Increased qty is entered per piece and not by bundles
-        if (pnl.getDeliveredQty() > 0) {
+        if (pnl.getDeliveredQty() > pnl.getToBeDeliveredQty()) {
             // Refills the field with the earlier increase, e.g. 13 delivered of 10 shows 3. Only
-            // done when something was delivered, so a fresh line starts empty.
+            // done when more than planned was delivered, so a fresh or shorted line starts empty.
             etIncreasePieces.setText(String.valueOf(pnl.getDeliveredQty() - pnl.getToBeDeliveredQty()));
             etIncreasePieces.setSelection(etIncreasePieces.getText().length());
         }

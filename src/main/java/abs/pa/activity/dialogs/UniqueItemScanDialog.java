@@ -88,12 +88,11 @@ public class UniqueItemScanDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View view = this.inflater.inflate(R.layout.dialog_scan_unique_item, null);
 		initDialogUi(view);
-		this.initializeActions();
 
-		// Fills the counter before the dialog is built. Setting it here, before any scan, cannot
-		// trigger auto-dismiss early in a way the user would see, because the watcher is added
-		// before this call.
+		// Fills the counter before the watcher is added, so a line with nothing left to scan
+		// opens the dialog instead of dismissing it before it is built.
 		getNoLeftToScanAsText(true);
+		this.initializeActions();
 
 		final AlertDialog dialog = new AlertDialog.Builder(this.activity, R.style.AppDialogTheme)
 				.setTitle(getString(R.string.titleScanUniqueItem, packingNoteLine.getProductDescription()))

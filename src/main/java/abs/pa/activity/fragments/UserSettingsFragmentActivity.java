@@ -109,7 +109,8 @@ public class UserSettingsFragmentActivity extends Fragment {
     public void updateContainerTracking()
     {
 
-        if(currentPlantDepartmentDTO == null) return;
+        // A switch that the server disabled shows unchecked but keeps the user's stored choice.
+        if(currentPlantDepartmentDTO == null || !switchContainerTracking.isEnabled()) return;
         currentPlantDepartmentDTO.setUserContainerTracking(switchContainerTracking.isChecked());
         DatabaseHelper.getInstance().getPlantDepartmentDbManager().createOrUpdate(currentPlantDepartmentDTO);
 

@@ -135,6 +135,8 @@ public class PlantDepartmentDTO implements Serializable {
                     .getInstance().getPlantDepartmentDbManager()
                     .queryForId(plantDepartmentDTO.getId());
             if (alreadySavedPlantDepartmentDTO == null) {
+                // The workstation code is set only on the device, so a server value is not stored.
+                plantDepartmentDTO.setWorkstationCode(null);
                 DatabaseHelper.getInstance().getPlantDepartmentDbManager().createOrUpdate(plantDepartmentDTO);
             }
         }
