@@ -205,7 +205,8 @@ public class UniqueItemScanTest extends AppTestBase {
 		openDialog(3);
 		complete();
 		answer(text(R.string.msgFullyShortUI, "3"), true);
-		waitFor(() -> !dialog.isAdded() && !asked());
+		// The server's answer clears the bottom line once no line is left.
+		waitFor(() -> !dialog.isAdded() && line().isEmpty());
 		packing.findViewById(R.id.floatingButtonRight).performClick();
 		answer(text(R.string.btnComplete), true);
 		PackingActivity other = packing;
