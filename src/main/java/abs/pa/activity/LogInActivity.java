@@ -13,6 +13,7 @@ import org.ksoap2.serialization.SoapObject;
 import java.util.List;
 
 import abs.pa.R;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.loginresponse.PALoginResponseDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.dao.rest.request.PALoginRequestDTO;
@@ -46,7 +47,7 @@ public class LogInActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_log_in);
 		etUserName = findViewById(R.id.etUserName);
 		etPassword = findViewById(R.id.etPassword);
-		etUserName.setText(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSER"));
+		etUserName.setText(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER));
 		findViewById(R.id.btnLogIn).setOnClickListener(view -> logIn());
 		findViewById(R.id.btnSettings).setOnClickListener(view -> openSettings());
 	}
@@ -59,8 +60,8 @@ public class LogInActivity extends AppCompatActivity {
 			return;
 		}
 		// Every request reads the credentials from the device preferences.
-		PackingAssistantApp.setDevicePreferencesValue("SYSTEMUSER", userName);
-		PackingAssistantApp.setDevicePreferencesValue("SYSTEMUSERPASSWORD", password);
+		PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER, userName);
+		PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERPASSWORD, password);
 		if (Utils.isRestWebservice()) {
 			logInRest();
 		} else {
@@ -122,12 +123,12 @@ public class LogInActivity extends AppCompatActivity {
 			intent.putExtra("openedFrom", 1);
 			return intent;
 		}
-		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("PAMODE"));
+		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE));
 		return new Intent(this, isPaMode ? ScanPackingNoteActivity.class : SelectDeliveryDayActivity.class);
 	}
 
 	private void openSettings() {
-		String settingsPassword = PackingAssistantApp.getDevicePreferencesValue("SETTINGSPASSWORDPA");
+		String settingsPassword = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SETTINGSPASSWORDPA);
 		if (settingsPassword.isEmpty()) {
 			startSettings(SettingsActivity.ACCESS_MODE_EDIT);
 			return;

@@ -4,6 +4,7 @@ import abs.pa.R;
 import abs.pa.activity.adapters.PackingProductsListAdapter;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
 import abs.pa.dao.ConfigurationName;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.FullyShortUniqueItemDTO;
 import abs.pa.dao.PAPrinterDTO;
 import abs.pa.dao.PackingNote;
@@ -64,7 +65,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 		flContent.addView(getLayoutInflater().inflate(R.layout.activity_packing, null, false));
 		initializeAsyncTaskManager();
 		currentSystemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(
-				Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID")));
+				Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID)));
 		currentPlantDepartment = DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForId(
 				Long.parseLong(PackingAssistantApp.getCurrentSelectedDepartmentId()));
 		hasUniqueBundle = PackingAssistantApp.hasModule(ConfigurationName.UNIQUEBUNDLES);
@@ -80,7 +81,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	}
 
 	private void retrievePackingNoteInfo() {
-		String packingNoteNumber = PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO");
+		String packingNoteNumber = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO);
 		if (Utils.isRestWebservice()) {
 			PackingNote packingNote = new PackingNote();
 			packingNote.setNoteNumber(Long.parseLong(packingNoteNumber));
@@ -372,8 +373,8 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	 * The route screens (PAMODE not "true") set CURRENTSELECTEDROUTEID when a route is tapped.
 	 */
 	private boolean isRouteFlow() {
-		String routeId = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDROUTEID");
-		return !Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("PAMODE"))
+		String routeId = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID);
+		return !Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE))
 				&& !Utils.isEmptyString(routeId) && !"-1".equals(routeId);
 	}
 
@@ -382,11 +383,11 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	 * RetrofitClient reads. A print server that can't be reached shows the printer message.
 	 */
 	private void print(PAPrinterDTO printer, boolean parkedNote) {
-		PackingAssistantApp.setDevicePreferencesValue("PRINTSERVERADDRESS", "http://" + printer.getHostname() + ":" + printer.getWebSrvPort() + "/");
+		PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PRINTSERVERADDRESS, "http://" + printer.getHostname() + ":" + printer.getWebSrvPort() + "/");
 		PrinterDetailsDTO printerDetailsDTO = new PrinterDetailsDTO();
 		printerDetailsDTO.setNoteNr(String.valueOf(currentPackingNote.getNoteNumber()));
 		printerDetailsDTO.setDialogCode(printer.getDialogCode());
-		printerDetailsDTO.setSysUser(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSER"));
+		printerDetailsDTO.setSysUser(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER));
 		printerDetailsDTO.setBuCode(printer.getBusinessUnitCode());
 		printerDetailsDTO.setWsCode(printer.getWorkstationCode());
 		ApiRestService printService = RetrofitClient.getApiRestService();

@@ -8,6 +8,7 @@ import abs.pa.activity.dialogs.PackingAndIncreasingDialog;
 import abs.pa.activity.dialogs.PackingAndShortingDialog;
 import abs.pa.activity.dialogs.SimpleMessageDialog;
 import abs.pa.activity.dialogs.UniqueItemScanDialog;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PANumberOfContainersDTO;
 import abs.pa.dao.PackingNote;
 import abs.pa.dao.PackingNoteLine;
@@ -567,7 +568,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 	private void retrieveNumberOfContainersForPackingNoteWSRest() {
 		PAContainerTrackingRequestDTO request = new PAContainerTrackingRequestDTO();
 		PAContainerTrackingDTO paContainerTrackingDTO = new PAContainerTrackingDTO();
-		paContainerTrackingDTO.setPackingNote(PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"));
+		paContainerTrackingDTO.setPackingNote(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO));
 		request.setPaContainerTrackingRequest(paContainerTrackingDTO);
 		request.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
 		
@@ -586,7 +587,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 	private void retrieveNumberOfContainersForPackingNoteWSSoap() {
 		NumberOfContainersWebService webservice = new NumberOfContainersWebService(this);
 		try {
-			SoapObject request = webservice.createRequest(PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"));
+			SoapObject request = webservice.createRequest(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO));
 			initializeAsyncTaskManager();
 			taskManager.executeTask(webservice, request, getResources().getString(R.string.lblRetrieveNumberOfContainers), new OnAsyncTaskCompleteListener<PANumberOfContainersDTO>() {
 				@Override

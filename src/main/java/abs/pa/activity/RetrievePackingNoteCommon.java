@@ -5,6 +5,7 @@ import abs.pa.activity.asynctasks.LoadingNextPackingNoteAsyncTask;
 import abs.pa.activity.asynctasks.ScanPackingNoteAsyncTask;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
 import abs.pa.activity.dialogs.SimpleMessageDialog;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PAPackingNScanResponseDTO;
 import abs.pa.dao.PARouteControlDTO;
 import abs.pa.dao.PackingNote;
@@ -60,21 +61,21 @@ public class RetrievePackingNoteCommon {
         PARouteControlDTO paRouteControlDTO = new PARouteControlDTO();
         // Route and department ids are optional in preferences. An empty value leaves the id unset
         // instead of failing in Long.parseLong.
-        String selectedRouteID = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDROUTEID");
+        String selectedRouteID = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID);
         if (!Utils.isEmptyString(selectedRouteID)) {
             paRouteControlDTO.setRouteControlId(Long.parseLong(selectedRouteID));
         }
         // Note numbers the user refused earlier go with the request, so the server can hand out a
         // different note.
         paRouteControlDTO.setPackingNoteNumbersRejected(PackingAssistantApp.getRefusedPackingNoteNumbers());
-        String plantDepartmentId = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID");
+        String plantDepartmentId = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID);
         if (!Utils.isEmptyString(plantDepartmentId))
             paRouteControlDTO.setPlantDepartmentId(Long.parseLong(plantDepartmentId));
         paNextPackingNoteRequestDTO.setSelectedRouteControl(paRouteControlDTO);
 
         // SYSTEMUSERID has no empty check. A missing or non-numeric value throws
         // NumberFormatException here, before any request is sent.
-        paNextPackingNoteRequestDTO.setSystemUserDTO(DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID"))));
+        paNextPackingNoteRequestDTO.setSystemUserDTO(DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID))));
         paNextPackingNoteRequestDTO.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
 
         Call<PackingNote> call = RetrofitClient2
@@ -175,8 +176,8 @@ public class RetrievePackingNoteCommon {
             } else if ("".equals(packingNote.getPackingEmployee()) || PackingAssistantApp.getEmployeeName().equals(packingNote.getPackingEmployee())) {
                 // The number goes through the preferences and is read back, so the scan uses the
                 // same value that later screens read.
-                PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", String.valueOf(packingNote.getNoteNumber()));
-                scanPackingNote(PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"), currentPlantDepartment, taskManager, activity);
+                PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNote.getNoteNumber()));
+                scanPackingNote(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), currentPlantDepartment, taskManager, activity);
             } else {
                 String message = activity.getString(R.string.msgDoYouWantToPack, packingNote.getPackingEmployee());
                 String title = activity.getString(R.string.titleNoteNumber, packingNote.getNoteNumber());
@@ -199,8 +200,8 @@ public class RetrievePackingNoteCommon {
      */
     private static void askPackingNoteDifUser(String message, String title, PackingNote packingNote, PlantDepartmentDTO currentPlantDepartment, AsyncTaskManager taskManager, AppCompatActivity activity) {
         new AlertDialog.Builder(activity, R.style.AppDialogTheme).setTitle(title).setMessage(message).setCancelable(true).setPositiveButton(activity.getResources().getString(R.string.yes), (dialog, which) -> {
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", String.valueOf(packingNote.getNoteNumber()));
-            scanPackingNote(PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"), currentPlantDepartment, taskManager, activity);
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNote.getNoteNumber()));
+            scanPackingNote(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), currentPlantDepartment, taskManager, activity);
         }).setNegativeButton(activity.getResources().getString(R.string.no), (dialog, which) -> PackingAssistantApp.setRefusedPackingNoteNumbers(String.valueOf(packingNote.getNoteNumber()))).create().show();
     }
 
@@ -210,7 +211,7 @@ public class RetrievePackingNoteCommon {
      * container is stored as "-1", even when the scan failed.
      */
     public static void onScanPackingNoteSuccess(AppCompatActivity activity, PlantDepartmentDTO currentPlantDepartment, PAPackingNScanResponseDTO packingNoteScanResponseDTO) {
-        PackingAssistantApp.setDevicePreferencesValue("CURRENTCONTAINER",
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER,
                 packingNoteScanResponseDTO.getDefaultContainerNumber() == null || "".equals(packingNoteScanResponseDTO.getDefaultContainerNumber()) ? "-1" : packingNoteScanResponseDTO.getDefaultContainerNumber());
         PackingAssistantLog.d(TAG, packingNoteScanResponseDTO.getErrorCode());
         if (!packingNoteScanResponseDTO.getErrorCode().equals("OK")) {
@@ -227,7 +228,7 @@ public class RetrievePackingNoteCommon {
             if (packingNoteScanResponseDTO.isPackingNote()) {
                 actionsDoneIfPackingNote(packingNoteScanResponseDTO, activity, currentPlantDepartment);
             } else {
-                PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", String.valueOf(packingNoteScanResponseDTO.getNoteNumber()));
+                PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNoteScanResponseDTO.getNoteNumber()));
                 // For a container, only status "20" leads anywhere. Any other status stores the
                 // note number and stays on the current screen.
                 if (packingNoteScanResponseDTO.getStatus().equals("20")) {
@@ -287,7 +288,7 @@ public class RetrievePackingNoteCommon {
         // On the scan screen, the number the user typed becomes the current note, not the number
         // returned by the server.
         if (activity instanceof ScanPackingNoteActivity) {
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", PackingAssistantApp.getScannedNumber());
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, PackingAssistantApp.getScannedNumber());
         }
 
         // Any status except "20" opens the note directly, through the container dialog if the
@@ -296,7 +297,7 @@ public class RetrievePackingNoteCommon {
             if (currentPlantDepartment.isUserContainerTracking()) {
                 // This replaces the "-1" fallback set in onScanPackingNoteSuccess with the raw
                 // default container, which may be null.
-                PackingAssistantApp.setDevicePreferencesValue("CURRENTCONTAINER", packingNoteScanResponseDTO.getDefaultContainerNumber());
+                PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER, packingNoteScanResponseDTO.getDefaultContainerNumber());
                 Utils.showContainerTrackingDialog(packingNoteScanResponseDTO.getDnContainerScan(), packingNoteScanResponseDTO.getTransportArticle(), activity);
 
             } else {

@@ -2,6 +2,7 @@ package abs.pa.activity;
 
 import abs.pa.R;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PAPackingNScanResponseDTO;
 import abs.pa.dao.PackingNote;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
@@ -194,7 +195,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
         try {
             // The call always goes over SOAP, whichever web service mode is set. It targets the
             // current packing note number.
-            SoapObject soapObject = updatePackingNoteParkedByWebService.createRequest(0L, PackingAssistantApp.getDevicePreferencesValue("CURRENTPACKINGNOTENO"), null, false);
+            SoapObject soapObject = updatePackingNoteParkedByWebService.createRequest(0L, PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), null, false);
             if (taskManager == null)
                 taskManager = new AsyncTaskManager();
             taskManager.executeTask(updatePackingNoteParkedByWebService, soapObject, getResources().getString(
@@ -233,7 +234,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
      */
     public void nextAction() {
         if (packingNoteScanResponseDTO.isPackingNote()) {
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", PackingAssistantApp.getScannedNumber());
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, PackingAssistantApp.getScannedNumber());
 
             if (currentPlantDepartment.isUserContainerTracking()) {
                 Utils.showContainerTrackingDialog(packingNoteScanResponseDTO.getDnContainerScan(), packingNoteScanResponseDTO.getTransportArticle(), this);
@@ -242,7 +243,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
             }
         } else {
             // For a container, the scanned value is stored as the current container.
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTCONTAINER", PackingAssistantApp.getScannedNumber());
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER, PackingAssistantApp.getScannedNumber());
             if (packingNoteScanResponseDTO.getEmployeeName() != null && !"".equals(packingNoteScanResponseDTO.getEmployeeName())) {
                 // The parked-by owner is updated on the server first, and packing opens only after
                 // that call returns "OK".

@@ -1,6 +1,7 @@
 package abs.pa.activity;
 
 import abs.pa.R;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PADeliveryDayDTO;
 import abs.pa.dao.PADeliveryDaysDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
@@ -247,7 +248,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
         final PADeliveryDaysDTO paDeliveryDays = new PADeliveryDaysDTO();
         // Long.parseLong throws NumberFormatException if the stored preference is missing or not
         // numeric.
-        paDeliveryDays.setPlantDepartmentID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID")));
+        paDeliveryDays.setPlantDepartmentID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID)));
         paDeliveryDaysRequest.setPaDeliveryDays(paDeliveryDays);
         RetrofitClient2.getApiRestService()
                 .getDeliveryDays(PackingAssistantApp.getWSPath(), paDeliveryDaysRequest)

@@ -3,6 +3,7 @@ package abs.pa.activity;
 import abs.pa.R;
 import abs.pa.activity.adapters.RouteListAdapter;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PAPackingNScanResponseDTO;
 import abs.pa.dao.PARouteControlDTO;
 import abs.pa.dao.PARouteControlListDTO;
@@ -98,7 +99,7 @@ public class SelectRouteActivity extends NavigationActivity
         // ic_toggle_on otherwise. onOptionsItemSelected uses the same mapping.
         menu.findItem(R.id.actionHideCompletedRoutes).setIcon(
                 ContextCompat.getDrawable(getApplicationContext(), Boolean.parseBoolean(PackingAssistantApp
-                        .getDevicePreferencesValue("HIDESELECTEDROUTES"))
+                        .getDevicePreferencesValue(DevicePreferencesDTO.HIDESELECTEDROUTES))
                         ? R.drawable.ic_toggle_off : R.drawable.ic_toggle_on));
         return super.onPrepareOptionsMenu(menu);
     }
@@ -108,11 +109,11 @@ public class SelectRouteActivity extends NavigationActivity
         if (item.getItemId() == R.id.actionHideCompletedRoutes) {
             // The preference is stored as a string. parseBoolean reads a missing or non-"true"
             // value as false, so the first tap turns hiding on.
-            PackingAssistantApp.setDevicePreferencesValue("HIDESELECTEDROUTES",
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.HIDESELECTEDROUTES,
                     String.valueOf(!Boolean.parseBoolean(PackingAssistantApp
-                            .getDevicePreferencesValue("HIDESELECTEDROUTES"))));
+                            .getDevicePreferencesValue(DevicePreferencesDTO.HIDESELECTEDROUTES))));
             item.setIcon(ContextCompat.getDrawable(getApplicationContext(),
-                    Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("HIDESELECTEDROUTES"))
+                    Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.HIDESELECTEDROUTES))
                             ? R.drawable.ic_toggle_off : R.drawable.ic_toggle_on));
             // A fresh adapter is built from the newly filtered list, so the toggle takes effect
             // without a new server request.
@@ -212,7 +213,7 @@ public class SelectRouteActivity extends NavigationActivity
         PARouteControlListDTO paRCLDTO = new PARouteControlListDTO();
         // The REST request reads the department from the "CURRENTSELECTEDDEPID" preference, parsed
         // as a long.
-        paRCLDTO.setPlantDepartmentID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID")));
+        paRCLDTO.setPlantDepartmentID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID)));
         paRCLDTO.setDeliveryDate(selectedDeliveryDate);
         paRCLDTO.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
 
@@ -318,7 +319,7 @@ public class SelectRouteActivity extends NavigationActivity
         List<PARouteControlDTO> bufferList = new ArrayList<>();
         // When hiding is off, the same list instance is returned unfiltered.
         if (Boolean.parseBoolean(PackingAssistantApp
-                .getDevicePreferencesValue("HIDESELECTEDROUTES"))) {
+                .getDevicePreferencesValue(DevicePreferencesDTO.HIDESELECTEDROUTES))) {
             for (PARouteControlDTO routeControlDTO : list) {
                 // Only routes at exactly 100 percent are dropped. For example, 99 stays in the
                 // list.

@@ -203,17 +203,17 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
 
                 @Override
                 public Void call() throws Exception {
-                    PackingAssistantApp.setDevicePreferencesValue("HOSTIP", editHostIP.getText().toString());
-                    PackingAssistantApp.setDevicePreferencesValue("PORTNUMBER", editPort.getText().toString());
-                    PackingAssistantApp.setDevicePreferencesValue("SECURECONNECTION", String.valueOf(switchSecureConnection.isChecked()));
-                    PackingAssistantApp.setDevicePreferencesValue("MOBILERESTSERVICE", String.valueOf(switchMobileRestServices.isChecked()));
-                    PackingAssistantApp.setDevicePreferencesValue("CUSTOMWEBPATH", String.valueOf(switchCustomWebPath.isChecked()));
-                    PackingAssistantApp.setDevicePreferencesValue("CUSTOMPATH", editCustomPath.getText().toString());
-                    PackingAssistantApp.setDevicePreferencesValue("PLANTCODE", editPlantCode.getText().toString());
-                    PackingAssistantApp.setDevicePreferencesValue("DEBUGMODE", String.valueOf(switchDebugMode.isChecked()));
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.HOSTIP, editHostIP.getText().toString());
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PORTNUMBER, editPort.getText().toString());
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SECURE_CONNECTION, String.valueOf(switchSecureConnection.isChecked()));
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.MOBILE_REST_SERVICE, String.valueOf(switchMobileRestServices.isChecked()));
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_WEB_PATH, String.valueOf(switchCustomWebPath.isChecked()));
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH, editCustomPath.getText().toString());
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE, editPlantCode.getText().toString());
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.DEBUGMODE, String.valueOf(switchDebugMode.isChecked()));
                     // The device UUID is stored on every save, and the export dialog keys its
                     // encryption from the device.
-                    PackingAssistantApp.setDevicePreferencesValue("DEVICEUUID", new DeviceUuidFactory(SettingsActivity.this).getDeviceUuid().toString());
+                    PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.DEVICEUUID, new DeviceUuidFactory(SettingsActivity.this).getDeviceUuid().toString());
                     return null;
                 }
             });
@@ -249,18 +249,18 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
     private void refreshData()
     {
         // A stored "-1" marks an unset value and is shown as an empty field.
-        editHostIP.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue("HOSTIP")) ? "" : PackingAssistantApp.getDevicePreferencesValue("HOSTIP"));
-        editPort.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue("PORTNUMBER")) ? "" : PackingAssistantApp.getDevicePreferencesValue("PORTNUMBER"));
-        switchSecureConnection.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("SECURECONNECTION")));
-        switchMobileRestServices.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("MOBILERESTSERVICE")));
-        switchCustomWebPath.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("CUSTOMWEBPATH")));
+        editHostIP.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.HOSTIP)) ? "" : PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.HOSTIP));
+        editPort.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PORTNUMBER)) ? "" : PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PORTNUMBER));
+        switchSecureConnection.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SECURE_CONNECTION)));
+        switchMobileRestServices.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.MOBILE_REST_SERVICE)));
+        switchCustomWebPath.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_WEB_PATH)));
         // This applies the enabled state directly, because the change listener fires only when the
         // checked state actually differs.
         editCustomPath.setEnabled(accessMode == ACCESS_MODE_EDIT && switchCustomWebPath.isChecked());
-        editCustomPath.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue("CUSTOMPATH")) ? "" : PackingAssistantApp.getDevicePreferencesValue("CUSTOMPATH"));
+        editCustomPath.setText("-1".equals(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH)) ? "" : PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH));
 
-        editPlantCode.setText(!"-1".equals(PackingAssistantApp.getDevicePreferencesValue("PLANTCODE")) ? PackingAssistantApp.getDevicePreferencesValue("PLANTCODE") : "");
-        switchDebugMode.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("DEBUGMODE")));
+        editPlantCode.setText(!"-1".equals(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE)) ? PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE) : "");
+        switchDebugMode.setChecked(Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.DEBUGMODE)));
     }
 
     public void initListeners()
@@ -368,7 +368,7 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                 // The folder path is only used as a name prefix. The result is a file beside it,
                 // for example .../PackingAssistantAndroid_v1.2_Plant_X_<date>_<hhmmss>.
                 File file = new File(File.separatorChar + "sdcard" + File.separatorChar + "Download" + File.separatorChar + "PackingAssistantAndroid");
-                DevicePreferencesDTO devicePreference = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForProperty("PLANTCODE");
+                DevicePreferencesDTO devicePreference = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForProperty(DevicePreferencesDTO.PLANTCODE);
                 String plantDepartment = "";
 
                 String version = "_v" + PackingAssistantApp.retrieveApplicationVersion(SettingsActivity.this);

@@ -278,7 +278,7 @@ public class PackingNote implements Serializable {
             packingNoteObj.setNoteNumber(Utils.safelyParseLongAttr(objectDTO, "NN"));
             // This is a side effect of parsing: the note number is stored in device preferences
             // even when the response carries an error code. It then holds 0 if "NN" was missing.
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", String.valueOf(packingNoteObj.getNoteNumber()));
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNoteObj.getNoteNumber()));
             packingNoteObj.setPackingNoteDate(Utils.safelyParseLongAttr(objectDTO, "ND"));
             packingNoteObj.setPackingNoteDayType(Utils.safelyParseStringAttr(objectDTO, "DT"));
             packingNoteObj.setRouteNumber(Utils.safelyParseLongAttr(objectDTO, "RN"));
@@ -320,7 +320,7 @@ public class PackingNote implements Serializable {
      */
     public static void saveRestPackingNote(PackingNote packingNote){
 
-        PackingAssistantApp.setDevicePreferencesValue("CURRENTPACKINGNOTENO", String.valueOf(packingNote.getNoteNumber()));
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNote.getNoteNumber()));
 
         packingNote.setPackingEmployee(Utils.safelyParseRestStringAttr(packingNote.getPackingEmployee()));
         packingNote.setRemark(Utils.safelyParseRestStringAttr(packingNote.getRemark()));

@@ -83,7 +83,7 @@ public class ProcessPnDTO implements Serializable {
             }
             // The stored settings password is replaced only on an "OK" result; error results keep
             // the previous value.
-            PackingAssistantApp.setDevicePreferencesValue("SETTINGSPASSWORDPA", Utils.safelyParseStringAttr(processPnSoapObject, "SP"));
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SETTINGSPASSWORDPA, Utils.safelyParseStringAttr(processPnSoapObject, "SP"));
         }
         return processPnDTO;
     }

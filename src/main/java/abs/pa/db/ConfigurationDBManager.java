@@ -50,9 +50,8 @@ public class ConfigurationDBManager extends PackingAssistantBaseDaoImpl<Configur
         ConfigurationDTO config = null;
 
         try {
-            // Matches on the "propertyName" column, so renaming that field in ConfigurationDTO
-            // breaks this lookup; with duplicates only the first row the database returns is used.
-            config = queryBuilder().where().eq("propertyName", propertyName)
+            // With duplicates only the first row the database returns is used.
+            config = queryBuilder().where().eq(ConfigurationDTO.COLUMN_PROPERTY_NAME, propertyName)
                     .queryForFirst();
 
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class DevicePreferencesDbManager extends PackingAssistantBaseDaoImpl<Devi
 			// Returns null on failure or when no row has this name; with duplicate names the first
 			// row returned wins.
 			devicePreferencesDTO = queryBuilder().where()
-					.eq("propertyName", propertyName).queryForFirst();
+					.eq(DevicePreferencesDTO.COLUMN_PROPERTY_NAME, propertyName).queryForFirst();
 
 		} catch (Exception e) {
 			PackingAssistantLog.e(DevicePreferencesDbManager.class.getName(), e.getMessage(), e);

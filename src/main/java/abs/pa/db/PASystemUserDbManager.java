@@ -45,8 +45,7 @@ public class PASystemUserDbManager extends PackingAssistantBaseDaoImpl<PASystemU
 		PASystemUserDTO systemUserDTO = null;
 
 		try {
-			// The column is named "ID" in upper case, so it has to match the field name declared
-			// in PASystemUserDTO exactly.
+			// The field is named id; ORMLite matches the column name "ID" regardless of case.
 			systemUserDTO = queryBuilder().where().eq("ID", userId).queryForFirst();
 		} catch (SQLException e) {
 			// Only SQLException is caught; any other runtime exception reaches the caller.

@@ -45,7 +45,7 @@ public class PlantDepartmentDbManager extends PackingAssistantBaseDaoImpl<PlantD
 		try {
 			// Rows whose workstation code is null do not match a SQL "<> ''" comparison, so they
 			// are left out along with empty codes.
-			plantDepartments = queryBuilder().where().ne("workstationCode", "").query();
+			plantDepartments = queryBuilder().where().ne(PlantDepartmentDTO.COLUMN_WORKSTATION_CODE, "").query();
 		} catch (Exception e) {
 			// The tag names DevicePreferencesDbManager, so these errors show up in the log under
 			// that class.

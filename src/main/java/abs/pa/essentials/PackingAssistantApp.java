@@ -70,14 +70,14 @@ public class PackingAssistantApp extends Application {
 
 		// Any value other than "true" (ignoring case), including a missing preference, yields
 		// plain http.
-		url.append(Boolean.parseBoolean(getDevicePreferencesValue("SECURECONNECTION")) ? "https://" : "http://");
-		url.append(getDevicePreferencesValue("HOSTIP")).append(":");
+		url.append(Boolean.parseBoolean(getDevicePreferencesValue(DevicePreferencesDTO.SECURE_CONNECTION)) ? "https://" : "http://");
+		url.append(getDevicePreferencesValue(DevicePreferencesDTO.HOSTIP)).append(":");
 
 		// Append port number
-		url.append(getDevicePreferencesValue("PORTNUMBER")).append("/");
+		url.append(getDevicePreferencesValue(DevicePreferencesDTO.PORTNUMBER)).append("/");
 
 		// Append customPath
-		url.append("".equals(getDevicePreferencesValue("CUSTOMPATH")) ? "absws4mobileapps" : getDevicePreferencesValue("CUSTOMPATH")).append("/");
+		url.append("".equals(getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH)) ? "absws4mobileapps" : getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH)).append("/");
 
 		// append wsdl suffix
 		url.append("absws4mobile?wsdl");
@@ -117,15 +117,15 @@ public class PackingAssistantApp extends Application {
 
 	public static void resetParams() {
 		// "-1" marks the packing note, department and container as unselected.
-		setDevicePreferencesValue("CURRENTPACKINGNOTENO", "-1");
-		setDevicePreferencesValue("CURRENTSELECTEDDEPID", "-1");
-		setDevicePreferencesValue("CURRENTCONTAINER", "-1");
+		setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, "-1");
+		setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID, "-1");
+		setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER, "-1");
 	}
 
 	public static String getEmployeeName() {
 		// Long.parseLong throws NumberFormatException when SYSTEMUSERID is unset, because the
 		// lookup then returns "".
-		PASystemUserDTO paSystemUserDTO = DatabaseHelper.getInstance().getPASystemUserDbManager().getSystemUserByID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID")));
+		PASystemUserDTO paSystemUserDTO = DatabaseHelper.getInstance().getPASystemUserDbManager().getSystemUserByID(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID)));
 		return paSystemUserDTO != null ? paSystemUserDTO.getEmployeeName() : "";
 	}
 
@@ -154,7 +154,7 @@ public class PackingAssistantApp extends Application {
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), (Callable<Void>) () -> {
 				// A missing system user makes getArrayNumbers throw; the exception is caught below
 				// and only logged.
-				PASystemUserDTO systemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID")));
+				PASystemUserDTO systemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID)));
 				if (systemUser.getArrayNumbers() != null) {
 					// copy into a growable list so the new number can be added
 					systemUser.setListNumbers(new ArrayList<>(Arrays.asList(systemUser.getArrayNumbers())));
@@ -176,7 +176,7 @@ public class PackingAssistantApp extends Application {
 	}
 
 	public static String getRefusedPackingNoteNumbers() {
-		PASystemUserDTO systemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID")));
+		PASystemUserDTO systemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID)));
 		StringBuilder numbers = new StringBuilder();
 		// Produces a comma-separated list, e.g. {"12", "40"} becomes "12,40"; the trailing comma
 		// is removed after the loop.
@@ -215,12 +215,12 @@ public class PackingAssistantApp extends Application {
 	}
 
 	public static String getCurrentSelectedDepartmentId() {
-		return DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForPropertyValue("CURRENTSELECTEDDEPID");
+		return DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForPropertyValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID);
 	}
 
 	public static int getAbsVersion() {
 		int absVersion;
-		String absVersionString = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForPropertyValue("ABSVERSIONNUMBER");
+		String absVersionString = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForPropertyValue(DevicePreferencesDTO.ABSVERSIONNUMBER);
 
 		if (absVersionString.isEmpty()) {
 			absVersion = 0;
@@ -261,14 +261,14 @@ public class PackingAssistantApp extends Application {
 
 		StringBuilder url = new StringBuilder();
 
-		url.append(Boolean.parseBoolean(getDevicePreferencesValue("SECURECONNECTION")) ? "https://" : "http://");
-		url.append(getDevicePreferencesValue("HOSTIP")).append(":");
+		url.append(Boolean.parseBoolean(getDevicePreferencesValue(DevicePreferencesDTO.SECURE_CONNECTION)) ? "https://" : "http://");
+		url.append(getDevicePreferencesValue(DevicePreferencesDTO.HOSTIP)).append(":");
 
 		// Append port number
-		url.append(getDevicePreferencesValue("PORTNUMBER")).append("/");
+		url.append(getDevicePreferencesValue(DevicePreferencesDTO.PORTNUMBER)).append("/");
 
 		// Append customPath
-		url.append("".equals(getDevicePreferencesValue("CUSTOMPATH")) ? "absmobilerestservices" : getDevicePreferencesValue("CUSTOMPATH")).append("/");
+		url.append("".equals(getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH)) ? "absmobilerestservices" : getDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH)).append("/");
 
 		return url.toString().replaceAll("\\s+", "");
 	}
@@ -278,7 +278,7 @@ public class PackingAssistantApp extends Application {
 		String encryptedUserPassword = null;
 
 		try {
-			String userPassword = getDevicePreferencesValue("SYSTEMUSERPASSWORD");
+			String userPassword = getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERPASSWORD);
 			// getDevicePreferencesValue returns "" rather than null, so an empty password is still
 			// encrypted.
 			if (userPassword != null) {
@@ -297,7 +297,7 @@ public class PackingAssistantApp extends Application {
 		String encryptedUsername = null;
 
 		try {
-			String username = getDevicePreferencesValue("SYSTEMUSER");
+			String username = getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER);
 			if (username != null) {
 				encryptedUsername = AESCripto.encryptAES256(username);
 			}

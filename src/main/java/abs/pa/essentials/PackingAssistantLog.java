@@ -1,5 +1,6 @@
 package abs.pa.essentials;
 
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.LogDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.util.Utils;
@@ -18,7 +19,7 @@ public class PackingAssistantLog {
 	 * Log debug messages.
 	 */
 	public static void d(String tag, String msg, Throwable t) {
-		String debugMode = PackingAssistantApp.getDevicePreferencesValue("DEBUGMODE");
+		String debugMode = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.DEBUGMODE);
 
 		if (!Boolean.parseBoolean(debugMode)) {
 			return;
@@ -49,7 +50,7 @@ public class PackingAssistantLog {
 	 * Log debug messages.
 	 */
 	public static void d(String tag, String msg) {
-		String debugMode = PackingAssistantApp.getDevicePreferencesValue("DEBUGMODE");
+		String debugMode = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.DEBUGMODE);
 
 		if (!Boolean.parseBoolean(debugMode)) {
 			return;

@@ -5,6 +5,7 @@ import abs.pa.activity.ScanPackingNoteActivity;
 import abs.pa.activity.SelectDeliveryDayActivity;
 import abs.pa.activity.UserSettingsActivity;
 import abs.pa.activity.fragments.PackingDepartmentFragmentActivity;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PAValidatePackingDeptWSCodesDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.essentials.PackingAssistantApp;
@@ -68,7 +69,7 @@ public class ValidatePackingDeptsWsCodeHelper {
 			openedFrom = bundle.getInt("openedFrom");
 		}
 
-		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue("PAMODE"));
+		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE));
 
 		Intent nextIntent;
 		// When the mode changes, PAMODE is flipped and the screen for the new mode opens;
@@ -76,12 +77,12 @@ public class ValidatePackingDeptsWsCodeHelper {
 		if (openedFrom == 1 || userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 			if (isPaMode && userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), SelectDeliveryDayActivity.class);
-				PackingAssistantApp.setDevicePreferencesValue("PAMODE", "false");
+				PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PAMODE, "false");
 			} else if (isPaMode) {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), ScanPackingNoteActivity.class);
 			} else if (userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), ScanPackingNoteActivity.class);
-				PackingAssistantApp.setDevicePreferencesValue("PAMODE", "true");
+				PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PAMODE, "true");
 			} else {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), SelectDeliveryDayActivity.class);
 			}

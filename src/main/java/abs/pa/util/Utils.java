@@ -1,6 +1,7 @@
 package abs.pa.util;
 
 import abs.pa.activity.dialogs.ContainerTrackingDialog;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PackingNoteLine;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
@@ -551,7 +552,7 @@ public class Utils {
 	 * 			false - if the app shall use the live dedicated soap ones
 	 */
 	public static boolean isRestWebservice() {
-		final String mobileRestPreference = PackingAssistantApp.getDevicePreferencesValue("MOBILERESTSERVICE");
+		final String mobileRestPreference = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.MOBILE_REST_SERVICE);
 		// An absent or blank preference means SOAP. Otherwise the value is parsed as a boolean.
 		return !isEmptyString(mobileRestPreference) ? Boolean.parseBoolean(mobileRestPreference) : false;
 	}

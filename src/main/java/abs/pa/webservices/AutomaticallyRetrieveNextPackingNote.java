@@ -1,6 +1,7 @@
 package abs.pa.webservices;
 
 import abs.pa.R;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PackingNote;
 import abs.pa.dao.loginresponse.PASystemUserDTO;
 import abs.pa.db.DatabaseHelper;
@@ -50,10 +51,10 @@ public class AutomaticallyRetrieveNextPackingNote extends AbstractProgressableAs
 		String PX = PackingAssistantApp.getRefusedPackingNoteNumbers();
 		
 		//Currently selected route
-		String routeIdString = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDROUTEID");
+		String routeIdString = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID);
 
 		//Currently selected department
-		String depIdString = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID");
+		String depIdString = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID);
 
 		// Route, refused notes and department go as attributes of a single "arg2" element.
 		SoapObject packingNotePropContainer = new SoapObject();
@@ -63,7 +64,7 @@ public class AutomaticallyRetrieveNextPackingNote extends AbstractProgressableAs
 		
 		
 		//Current user ID and employee ID
-		String userIDString = PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSERID");
+		String userIDString = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID);
 		// Throws NumberFormatException if no numeric user ID is stored, for example before any
 		// login, and the request is then not built.
 		long currentUserId = Long.parseLong(userIDString);

@@ -1,6 +1,7 @@
 package abs.pa.webservices;
 
 import abs.pa.R;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PADeliveryDaysDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
@@ -48,7 +49,7 @@ public class DeliveryDaysWebservice extends AbstractProgressableAsyncTask<SoapOb
 		SoapObject paramsPropertyContainer = new SoapObject();
 		
 		// Sent as stored, without parsing, so an unset preference reaches the server as is.
-		String currentDepartmentIdString = PackingAssistantApp.getDevicePreferencesValue("CURRENTSELECTEDDEPID");
+		String currentDepartmentIdString = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID);
 		paramsPropertyContainer.addAttribute("PI", currentDepartmentIdString);
 		
 		request.addProperty("arg1", mobileDeviceInfo);

@@ -1,5 +1,6 @@
 package abs.pa.webservices;
 
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PARouteControlListDTO;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
@@ -34,7 +35,7 @@ public class RouteControlsWebservice extends
 		paSelectionParametersSO.addAttribute(
 				"PI",
 				PackingAssistantApp
-						.getDevicePreferencesValue("CURRENTSELECTEDDEPID"));
+						.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID));
 		paSelectionParametersSO.addAttribute("DD", Long.valueOf(deliveryDate));
 
 		request.addProperty("arg1", mobileDeviceInfo);

@@ -1,5 +1,6 @@
 package abs.pa.webservices;
 
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.dao.rest.MobileDeviceDTO;
 import abs.pa.db.DatabaseHelper;
@@ -35,22 +36,22 @@ public class WebServiceUtil {
 		mobileDeviceInfo.addAttribute("AV", PackingAssistantApp
 				.retrieveApplicationVersion(PackingAssistantApp.getContext()));
 		mobileDeviceInfo.addAttribute("MU",
-				PackingAssistantApp.getDevicePreferencesValue("SYSTEMUSER"));
+				PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER));
 		// If encryption throws, the error is logged and "PW" is left out of the request rather
 		// than sent empty.
 		String enPswd = "";
 		try {
 			enPswd = ABSCripto
 					.encryptPassword(PackingAssistantApp
-							.getDevicePreferencesValue("SYSTEMUSERPASSWORD"));
+							.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERPASSWORD));
 			mobileDeviceInfo.addAttribute("PW", enPswd);
 		} catch (Exception e1) {
 			PackingAssistantLog.e(TAG, e1.getMessage(), e1);
 		}
 		mobileDeviceInfo.addAttribute("PC",
-				PackingAssistantApp.getDevicePreferencesValue("PLANTCODE"));
+				PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE));
 		mobileDeviceInfo.addAttribute("UI",
-				PackingAssistantApp.getDevicePreferencesValue("DEVICEUUID"));
+				PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.DEVICEUUID));
 
 		return mobileDeviceInfo;
 	}
@@ -66,21 +67,21 @@ public class WebServiceUtil {
 		mobileDeviceInfo.setAppVersion(PackingAssistantApp
 				.retrieveApplicationVersion(PackingAssistantApp.getContext()));
 		mobileDeviceInfo.setMobileUser(PackingAssistantApp
-				.getDevicePreferencesValue("SYSTEMUSER"));
+				.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSER));
 		// If encryption throws, the password stays unset on the DTO.
 		String enPswd = "";
 			try {
 				enPswd = ABSCripto
 						.encryptPassword(PackingAssistantApp
-								.getDevicePreferencesValue("SYSTEMUSERPASSWORD"));
+								.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERPASSWORD));
 				mobileDeviceInfo.setPassword(enPswd);
 			} catch (Exception e1) {
 				PackingAssistantLog.e(TAG, "", e1);
 			}
 			mobileDeviceInfo.setPlantCode(PackingAssistantApp
-					.getDevicePreferencesValue("PLANTCODE"));
+					.getDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE));
 			mobileDeviceInfo.setUuid(PackingAssistantApp
-					.getDevicePreferencesValue("DEVICEUUID"));
+					.getDevicePreferencesValue(DevicePreferencesDTO.DEVICEUUID));
 
 		return mobileDeviceInfo;
 	}
@@ -132,7 +133,7 @@ public class WebServiceUtil {
 							// The preference is written inside the transaction but is not rolled
 							// back with it.
 							if (!firstAcvPDFound && (pDep.getWorkstationCode() != null) && !"".equals(pDep.getWorkstationCode())) {
-								PackingAssistantApp.setDevicePreferencesValue("CURRENTSELECTEDDEPID", String.valueOf(pDep.getId()));
+								PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID, String.valueOf(pDep.getId()));
 								firstAcvPDFound = pDep.getId() == currentSelectedDept;
 							}
 						}

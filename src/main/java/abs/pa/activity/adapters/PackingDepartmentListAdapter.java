@@ -2,6 +2,7 @@ package abs.pa.activity.adapters;
 
 import abs.pa.R;
 import abs.pa.activity.NavigationActivity;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.essentials.PackingAssistantApp;
 
@@ -72,7 +73,7 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
         // Firing on any checked change, the listener saves the preference, refreshes the host
         // NavigationActivity if there is one, then dismisses the dialog.
         packingDepartmentViewHolder.rbPackingDepartment.setOnCheckedChangeListener((compoundButton, b) -> {
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTSELECTEDDEPID", String.valueOf(plantDepartmentDTO.getId()));
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID, String.valueOf(plantDepartmentDTO.getId()));
             lastChecked = packingDepartmentViewHolder.rbPackingDepartment;
             // getActivity() returns null once the dialog is detached, so the instanceof check also
             // skips the refresh then.

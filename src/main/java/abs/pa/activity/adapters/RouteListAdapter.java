@@ -2,6 +2,7 @@ package abs.pa.activity.adapters;
 
 import abs.pa.R;
 import abs.pa.activity.SelectRouteActivity;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PARouteControlDTO;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.util.Utils;
@@ -64,7 +65,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
             // rebind.
             setSelectedPosition(i);
             if(getSelectedItem() != null){
-                PackingAssistantApp.setDevicePreferencesValue("CURRENTSELECTEDROUTEID", String.valueOf(getSelectedItem().getRouteControlId()));
+                PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID, String.valueOf(getSelectedItem().getRouteControlId()));
             }
             activity.selectNextPackingNote();
             notifyDataSetChanged();

@@ -3,6 +3,7 @@ package abs.pa.activity.dialogs;
 import abs.pa.R;
 import abs.pa.activity.PackingActivity;
 import abs.pa.activity.PackingBaseActivity;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.rest.PAContainerTrackingDTO;
 import abs.pa.dao.rest.request.PAContainerTrackingRequestDTO;
 import abs.pa.essentials.PackingAssistantApp;
@@ -45,8 +46,6 @@ import org.ksoap2.serialization.SoapObject;
 public class ContainerTrackingDialog extends DialogFragment {
 
     private static final String TAG = ContainerTrackingDialog.class.getName();
-    private static final String CURR_CONTAINER_PREF = "CURRENTCONTAINER";
-    private static final String CURR_PACK_NOTE_NO_PREF = "CURRENTPACKINGNOTENO";
 
     private Activity activity;
     private LayoutInflater inflater;
@@ -99,7 +98,7 @@ public class ContainerTrackingDialog extends DialogFragment {
 
     public void refreshData(){
         txtContainersOnDelivery.setText(String.valueOf(noOfContainers));
-        String currCont = PackingAssistantApp.getDevicePreferencesValue(CURR_CONTAINER_PREF);
+        String currCont = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER);
         // "-1" in the preference means no current container, shown as empty.
         txtCurrentContainer.setText("-1".equals(currCont) ? "" : currCont);
 
@@ -140,7 +139,7 @@ public class ContainerTrackingDialog extends DialogFragment {
     private void scanContainerTrackingRest(final String containerPrimaryID){
         PAContainerTrackingRequestDTO requestDTO = new PAContainerTrackingRequestDTO();
         PAContainerTrackingDTO paContainerTrackingDTO = new PAContainerTrackingDTO();
-        paContainerTrackingDTO.setPackingNote(PackingAssistantApp.getDevicePreferencesValue(CURR_PACK_NOTE_NO_PREF));
+        paContainerTrackingDTO.setPackingNote(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO));
         paContainerTrackingDTO.setContainerPrimaryID(containerPrimaryID);
         requestDTO.setPaContainerTrackingRequest(paContainerTrackingDTO);
         requestDTO.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
@@ -158,7 +157,7 @@ public class ContainerTrackingDialog extends DialogFragment {
         ContainerTrackingWebService containerTrackingWebService = new ContainerTrackingWebService(activity);
         SoapObject request;
         try{
-            request = containerTrackingWebService.createRequest(PackingAssistantApp.getDevicePreferencesValue(CURR_PACK_NOTE_NO_PREF), containerPrimaryID);
+            request = containerTrackingWebService.createRequest(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), containerPrimaryID);
             taskManager.executeTask(containerTrackingWebService, request, getResources().getString(R.string.lblLoading), new OnAsyncTaskCompleteListener<String>() {
                 @Override
                 public void onTaskCompleteSuccess(String result) {
@@ -190,7 +189,7 @@ public class ContainerTrackingDialog extends DialogFragment {
             }
         }
         // Saved before dismissing so refreshData and later scans see this container as current.
-        PackingAssistantApp.setDevicePreferencesValue(CURR_CONTAINER_PREF, containerPrimaryID);
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER, containerPrimaryID);
         if(activity instanceof PackingBaseActivity){
             ((PackingBaseActivity) activity).setContainersNo(++noOfContainers);
         }

@@ -1,6 +1,7 @@
 package abs.pa.dao.loginresponse;
 
 import abs.pa.dao.ConfigurationDTO;
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
@@ -83,8 +84,8 @@ public class PALoginResponseDTO {
             }
             // Both preferences are written even when "VN" or "SP" is absent, so a missing value
             // overwrites the stored one with whatever the parser returns.
-            PackingAssistantApp.setDevicePreferencesValue("ABSVERSIONNUMBER", Utils.safelyParseStringAttr(paLoginResponseSoapObject, "VN"));
-            PackingAssistantApp.setDevicePreferencesValue("SETTINGSPASSWORDPA", Utils.safelyParseStringAttr(paLoginResponseSoapObject, "SP"));
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.ABSVERSIONNUMBER, Utils.safelyParseStringAttr(paLoginResponseSoapObject, "VN"));
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SETTINGSPASSWORDPA, Utils.safelyParseStringAttr(paLoginResponseSoapObject, "SP"));
         }
         return paLoginResponseDTO;
     }
@@ -169,7 +170,7 @@ public class PALoginResponseDTO {
             PackingAssistantLog.d(TAG, Utils.getTs() + ": End saving config list");
         }
         //Update Packing Assistant Version number
-        PackingAssistantApp.setDevicePreferencesValue("ABSVERSIONNUMBER", paLoginResponseDTO.getAbsVersionNumber());
-        PackingAssistantApp.setDevicePreferencesValue("SETTINGSPASSWORDPA", paLoginResponseDTO.getSettingsPasswordPA());
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.ABSVERSIONNUMBER, paLoginResponseDTO.getAbsVersionNumber());
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SETTINGSPASSWORDPA, paLoginResponseDTO.getSettingsPasswordPA());
     }
 }

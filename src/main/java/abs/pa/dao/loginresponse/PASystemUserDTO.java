@@ -1,5 +1,6 @@
 package abs.pa.dao.loginresponse;
 
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.db.PASystemUserDbManager;
 import abs.pa.essentials.PackingAssistantApp;
@@ -198,7 +199,7 @@ public class PASystemUserDTO implements Serializable {
         // The default department becomes current only if it is already stored and has a non-empty
         // workstation code; otherwise the previous selection stays.
         if (plantDepartmentDTO != null && plantDepartmentDTO.getWorkstationCode() != null && !"".equals(plantDepartmentDTO.getWorkstationCode())) {
-            PackingAssistantApp.setDevicePreferencesValue("CURRENTSELECTEDDEPID",
+            PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID,
                     String.valueOf(paSystemUserDTO.getDefaultPlantDepartmentId()));
         }
     }
@@ -210,12 +211,12 @@ public class PASystemUserDTO implements Serializable {
      */
     public static void saveSystemUser(PASystemUserDTO paSystemUserDTO)
             throws SQLException {
-        PackingAssistantApp.setDevicePreferencesValue("SYSTEMUSERID", String.valueOf(paSystemUserDTO.getId()));
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID, String.valueOf(paSystemUserDTO.getId()));
         setCurrentDepartment(paSystemUserDTO);
         clearSystemUserTableIfRecordsForOtherSystemUserExists(paSystemUserDTO);
         // Stored as "true" only for PACKING_MODE (0); any other mode value, including
         // PAPERLESS_MODE, is stored as "false".
-        PackingAssistantApp.setDevicePreferencesValue("PAMODE",
+        PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PAMODE,
                 String.valueOf(paSystemUserDTO.getPackingMode() == PACKING_MODE));
 
         DatabaseHelper.getInstance().getPASystemUserDbManager()

@@ -1,5 +1,6 @@
 package abs.pa.webservices.retrofit;
 
+import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.essentials.PackingAssistantApp;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,7 @@ public class RetrofitClient {
 
     private static Retrofit getRetrofitBuilder() {
         return new Retrofit.Builder()
-                .baseUrl(PackingAssistantApp.getDevicePreferencesValue("PRINTSERVERADDRESS"))
+                .baseUrl(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PRINTSERVERADDRESS))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
