@@ -9,6 +9,7 @@ import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -38,7 +39,7 @@ public class AutomaticallyRetrieveNextPackingNote extends AbstractProgressableAs
 	 * The operation name passed to the base class selects the remote SOAP method this task calls.
 	 */
 	public AutomaticallyRetrieveNextPackingNote(Context context) {
-		super("getNextPackingNoteAutomatically", context);
+		super(WebServiceBasic.WS_AUTOMATICALLY_RETRIEVE_NEXT_PACKING_NOTE, context);
 	}
 
 	/**

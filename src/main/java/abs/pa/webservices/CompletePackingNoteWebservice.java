@@ -4,6 +4,7 @@ import abs.pa.R;
 import abs.pa.dao.ProcessPnDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -21,7 +22,7 @@ public class CompletePackingNoteWebservice extends AbstractProgressableAsyncTask
 	 * The operation name selects the remote completion method.
 	 */
 	public CompletePackingNoteWebservice(Context context) {
-		super("completePackingNote", context);
+		super(WebServiceBasic.WS_COMPLETE_PACKING_NOTE, context);
 	}
 
 	/**

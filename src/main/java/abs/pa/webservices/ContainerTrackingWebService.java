@@ -2,6 +2,7 @@ package abs.pa.webservices;
 
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -18,7 +19,7 @@ public class ContainerTrackingWebService extends AbstractProgressableAsyncTask<S
 	 * The operation name selects the remote container tracking method.
 	 */
 	public ContainerTrackingWebService(Context context) {
-		super("scanContainerTracking", context);
+		super(WebServiceBasic.WS_CONTAINER_TRACKING, context);
 	}
 
 	/**

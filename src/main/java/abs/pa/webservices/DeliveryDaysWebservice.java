@@ -8,6 +8,7 @@ import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -37,7 +38,7 @@ public class DeliveryDaysWebservice extends AbstractProgressableAsyncTask<SoapOb
 	 * The operation name selects the remote delivery days method.
 	 */
 	public DeliveryDaysWebservice(Context context) {
-		super("getDeliveryDays", context);
+		super(WebServiceBasic.WS_GET_DELIVERY_DAYS, context);
 	}
 
 	/**

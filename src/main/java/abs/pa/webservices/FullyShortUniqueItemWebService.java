@@ -2,6 +2,7 @@ package abs.pa.webservices;
 
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -17,7 +18,7 @@ public class FullyShortUniqueItemWebService extends AbstractProgressableAsyncTas
 	 * The operation name selects the remote method for shorting a unique item line.
 	 */
 	public FullyShortUniqueItemWebService(Context context) {
-		super("fullyShortUniqueItem", context);
+		super(WebServiceBasic.WS_FULLY_SHORT_UNIQUE_ITEM, context);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -34,7 +35,7 @@ public class LoginAndDownloadData extends AbstractProgressableAsyncTask<SoapObje
 	 * The operation name selects the remote login and master data method.
 	 */
 	public LoginAndDownloadData(Context context) {
-		super("loginPAUserAndRetrieveData", context);
+		super(WebServiceBasic.WS_LOGIN_USER_AND_RETRIEVE_DATA, context);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package abs.pa.webservices;
 import abs.pa.dao.PANumberOfContainersDTO;
 import abs.pa.db.DatabaseHelper;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -23,7 +24,7 @@ public class NumberOfContainersWebService extends
 	private PANumberOfContainersDTO paNumberOfContainersDTOResponse;
 
 	public NumberOfContainersWebService(Context context) {
-		super("getNumberOfContainersForPackingNote", context);
+		super(WebServiceBasic.WS_RETRIEVE_NUMBER_OF_CONTAINERS_FOR_PN, context);
 	}
 
 	/**

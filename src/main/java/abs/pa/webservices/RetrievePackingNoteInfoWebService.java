@@ -5,6 +5,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -26,7 +27,7 @@ public class RetrievePackingNoteInfoWebService extends
 	private PackingNote packingNoteResponse;
 
 	public RetrievePackingNoteInfoWebService(Context context) {
-		super("getPackingNoteInfo", context);
+		super(WebServiceBasic.WS_RETRIEVE_PACKING_NOTE, context);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -19,7 +20,7 @@ public class RouteControlsWebservice extends
 	private static final String TAG = LoginAndDownloadData.class.getName();
 
 	public RouteControlsWebservice(Context context) {
-		super("getRouteControlList", context);
+		super(WebServiceBasic.WS_GET_ROUTE_CONTROL_LIST, context);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -24,7 +25,7 @@ public class ScanPackingNoteWebService extends
 	private PAPackingNScanResponseDTO paPackingNScanResponse;
 
 	public ScanPackingNoteWebService(Context context) {
-		super("scanPackingNote", context);
+		super(WebServiceBasic.WS_SCAN_PACKING_NOTE, context);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package abs.pa.webservices;
 
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -12,7 +13,7 @@ import org.ksoap2.serialization.SoapObject;
 public class TestConnectionWebService extends
 		AbstractProgressableAsyncTask<SoapObject, String> {
 	public TestConnectionWebService(Context context) {
-		super("testConnection", context);
+		super(WebServiceBasic.WS_TEST_CONNECTION, context);
 	}
 
 	/**
@@ -26,7 +27,7 @@ public class TestConnectionWebService extends
 	public SoapObject createRequest() {
 		// Unlike the other services, this builds its own request with the explicit namespace
 		// instead of filling the shared request.
-		return new SoapObject("http://absws4mobile.webservices.absgroup/",
+		return new SoapObject(WebServiceBasic.WS_NAMESPACE,
 				wsMethodName);
 	}
 

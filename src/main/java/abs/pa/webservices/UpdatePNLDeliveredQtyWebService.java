@@ -3,6 +3,7 @@ package abs.pa.webservices;
 import abs.pa.dao.PackingNoteLine;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -16,7 +17,7 @@ public class UpdatePNLDeliveredQtyWebService extends
 		AbstractProgressableAsyncTask<SoapObject, String> {
 
 	public UpdatePNLDeliveredQtyWebService(Context context) {
-		super("updatePNLDeliveredQty", context);
+		super(WebServiceBasic.WS_UPDATE_PNL_DELIVERED_QTY, context);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -20,7 +21,7 @@ public class UpdatePackingNoteParkedByWebService extends
 			.getName();
 
 	public UpdatePackingNoteParkedByWebService(Context context) {
-		super("updatePackingNoteParkedBy", context);
+		super(WebServiceBasic.WS_UPDATE_PACKING_NOTE_PARKED_BY_EMPLOYEE, context);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package abs.pa.webservices;
 import abs.pa.dao.PAUIPoolValidationAndProcessingDTO;
 import abs.pa.util.Utils;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -15,7 +16,7 @@ public class ValidateAndProcessUIPoolWebService extends
 		AbstractProgressableAsyncTask<SoapObject, PAUIPoolValidationAndProcessingDTO> {
 
 	public ValidateAndProcessUIPoolWebService(Context context) {
-		super("validateAndProcessUniqueItemPool", context);
+		super(WebServiceBasic.WS_VALIDATE_AND_PROCESS_UI_POOL, context);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package abs.pa.webservices;
 import abs.pa.dao.PAValidatePackingDeptWSCodesDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.webservice.AbstractProgressableAsyncTask;
+import abs.pa.webservice.WebServiceBasic;
 
 import android.content.Context;
 
@@ -18,7 +19,7 @@ public class ValidatePackingDeptsWSCodes
 		extends
 		AbstractProgressableAsyncTask<SoapObject, PAValidatePackingDeptWSCodesDTO> {
 	public ValidatePackingDeptsWSCodes(Context context) {
-		super("validatePackingDeptWSCodes", context);
+		super(WebServiceBasic.WS_VALIDATE_WS, context);
 	}
 
 	/**
