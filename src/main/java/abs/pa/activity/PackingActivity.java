@@ -120,7 +120,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	 */
 	private void onSuccessRetrievePackingNoteInfo(PackingNote packingNote) {
 		PackingAssistantLog.d(TAG, packingNote.getErrorCode());
-		if (!packingNote.getErrorCode().equals("OK")) {
+		if (!packingNote.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			ErrorCodes.checkAndShowGenericErrors(packingNote.getErrorCode());
 			return;
 		}
@@ -235,7 +235,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 
 	private void onSuccessDeliverWholeLine(String errorCode, PackingNoteLine pnl, PackingNoteLine update) {
 		PackingAssistantLog.d(TAG, errorCode);
-		if (errorCode.equals("OK")) {
+		if (errorCode.equals(ErrorCodes.CODE_OK)) {
 			pnl.setDeliveredQty(update.getDeliveredQty());
 			pnl.setAuxiliaryStatus(update.getAuxiliaryStatus());
 			goToNextPackingNoteLine();
@@ -280,7 +280,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 
 	private void onSuccessFullyShortUniqueItemLine(String errorCode, PackingNoteLine pnl) {
 		PackingAssistantLog.d(TAG, errorCode);
-		if (errorCode.equals("OK")) {
+		if (errorCode.equals(ErrorCodes.CODE_OK)) {
 			pnl.setDeliveredQty(0);
 			pnl.setAuxiliaryStatus(PackingNoteLine.AUX_STATUS_FULL_SHORTED);
 			goToNextPackingNoteLine();
@@ -351,7 +351,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 	 */
 	private void onSuccessCompletePackingNote(ProcessPnDTO result) {
 		PackingAssistantLog.d(TAG, result.getErrorCode());
-		if (!result.getErrorCode().equals("OK")) {
+		if (!result.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else if (result.isCalledSecondTime()) {
 			askProcessingQuestion();
@@ -450,7 +450,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 
 	private void onSuccessParkPackingNote(PackingNote result) {
 		PackingAssistantLog.d(TAG, result.getErrorCode());
-		if (!result.getErrorCode().equals("OK")) {
+		if (!result.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else if (currentSystemUser.isPrintParkedSheet()) {
 			parkedPackingNote = result;

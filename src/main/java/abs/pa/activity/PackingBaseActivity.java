@@ -611,7 +611,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 	 */
 	private void onSuccessRetrieveNumberOfContainers(PANumberOfContainersDTO result) {
 		PackingAssistantLog.d(TAG, result.getErrorCode());
-		if (!result.getErrorCode().equals("OK")) {
+		if (!result.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else {
 			int noOfContainers = result.getNumberOfContainers();

@@ -165,7 +165,7 @@ public class RetrievePackingNoteCommon {
      */
     public static void onSuccessLoadingNextPackingNote(PackingNote packingNote, AppCompatActivity activity, PlantDepartmentDTO currentPlantDepartment, AsyncTaskManager taskManager) {
         PackingAssistantLog.d(TAG, packingNote.getErrorCode());
-        if (packingNote.getErrorCode().equals("OK")) {
+        if (packingNote.getErrorCode().equals(ErrorCodes.CODE_OK)) {
             if (packingNote.getNoteNumber() <= 0) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.msgNoPackingNotesForThisRoute), Toast.LENGTH_LONG).show();
                 // Only the packing screen is closed when nothing is left. Other screens stay open
@@ -214,7 +214,7 @@ public class RetrievePackingNoteCommon {
         PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER,
                 packingNoteScanResponseDTO.getDefaultContainerNumber() == null || "".equals(packingNoteScanResponseDTO.getDefaultContainerNumber()) ? "-1" : packingNoteScanResponseDTO.getDefaultContainerNumber());
         PackingAssistantLog.d(TAG, packingNoteScanResponseDTO.getErrorCode());
-        if (!packingNoteScanResponseDTO.getErrorCode().equals("OK")) {
+        if (!packingNoteScanResponseDTO.getErrorCode().equals(ErrorCodes.CODE_OK)) {
             // A wrong plant department gets its own message naming both departments. Every other
             // error code goes to the generic handler.
             if (isPlantDepartmentWrong(packingNoteScanResponseDTO))
@@ -247,7 +247,7 @@ public class RetrievePackingNoteCommon {
      * belongs to another plant department.
      */
     private static boolean isPlantDepartmentWrong(PAPackingNScanResponseDTO packingNoteScanResponseDTO) {
-        return packingNoteScanResponseDTO.getErrorCode().equals("ERR_PN_005") || packingNoteScanResponseDTO.getErrorCode().equals("ERR_CT_005");
+        return packingNoteScanResponseDTO.getErrorCode().equals(ErrorCodes.CODE_PACKING_NOTE_INCORRECT_PLANT_DEP) || packingNoteScanResponseDTO.getErrorCode().equals(ErrorCodes.CODE_CONTAINER_INCORRECT_PLANT_DEP);
     }
 
     private static void showWrongPlantDepartmentMessage(long plantDepartmentID, boolean isPackingNote, PlantDepartmentDTO currentPlantDepartment, AppCompatActivity activity) {

@@ -203,7 +203,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
                 @Override
                 public void onTaskCompleteSuccess(PackingNote packingNote) {
                     PackingAssistantLog.d(TAG, packingNote.getErrorCode());
-                    if (!packingNote.getErrorCode().equals("OK"))
+                    if (!packingNote.getErrorCode().equals(ErrorCodes.CODE_OK))
                         ErrorCodes.checkAndShowGenericErrors(packingNote.getErrorCode());
                     else
                         goToPackingActivity();

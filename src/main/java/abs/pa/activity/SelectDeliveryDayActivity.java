@@ -296,7 +296,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
         PackingAssistantLog.d(TAG, deliveryDaysList.getErrorCode());
         // The error code must not be null, or equals throws. Any code other than "OK" shows an
         // error and keeps the previously loaded days.
-        if (!deliveryDaysList.getErrorCode().equals("OK")) {
+        if (!deliveryDaysList.getErrorCode().equals(ErrorCodes.CODE_OK)) {
             ErrorCodes.checkAndShowGenericErrors(deliveryDaysList.getErrorCode());
         } else {
             this.deliveryDaysList = deliveryDaysList;

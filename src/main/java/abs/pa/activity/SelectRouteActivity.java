@@ -264,7 +264,7 @@ public class SelectRouteActivity extends NavigationActivity
     private void onSuccessRetrieveRouteControls(PARouteControlListDTO paRCLDTO) {
         PackingAssistantLog.d(TAG, paRCLDTO.getErrorCode());
         // Any code other than "OK" leaves the current routes and warning deadlines unchanged.
-        if (!paRCLDTO.getErrorCode().equals("OK")) {
+        if (!paRCLDTO.getErrorCode().equals(ErrorCodes.CODE_OK)) {
             ErrorCodes.checkAndShowGenericErrors(paRCLDTO.getErrorCode());
         } else {
             routeList = paRCLDTO.getRouteControlList();

@@ -1,6 +1,7 @@
 package abs.pa.dao;
 
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -64,7 +65,7 @@ public class PADeliveryDaysDTO implements Serializable {
 			padDeliveryDaysDTO.setErrorCode(errorCode);
 			// Calling equals on errorCode assumes safelyParseStringAttr returns non-null when "EC"
 			// is missing.
-			if (!errorCode.equals("OK")) {
+			if (!errorCode.equals(ErrorCodes.CODE_OK)) {
 				return padDeliveryDaysDTO;
 			}
 

@@ -2,6 +2,7 @@ package abs.pa.dao;
 
 import abs.pa.dao.rest.MobileDeviceDTO;
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -108,7 +109,7 @@ public class PARouteControlListDTO implements Serializable {
         paRouteControlListDTO.setErrorCode(errorCode);
         // The comparison assumes safelyParseStringAttr never returns null. A null here would throw
         // before the early return.
-        if(!errorCode.equals("OK")){
+        if(!errorCode.equals(ErrorCodes.CODE_OK)){
             return paRouteControlListDTO;
         }
 

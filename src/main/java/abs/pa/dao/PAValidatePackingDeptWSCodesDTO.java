@@ -2,6 +2,7 @@ package abs.pa.dao;
 
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -51,7 +52,7 @@ public class PAValidatePackingDeptWSCodesDTO {
             String errorCode = Utils.safelyParseStringAttr(objectDTO,"EC");
             paValidatePackingDeptWSCodesDTO.setErrorCode(errorCode);
 
-            if(errorCode.equals("-999")){
+            if(errorCode.equals(ErrorCodes.GENERIC_ERROR)){
                 return paValidatePackingDeptWSCodesDTO;
             }
             paValidatePackingDeptWSCodesDTO.setPackingDeptList(getPlantDeptsListDTOFromSoap(objectDTO));

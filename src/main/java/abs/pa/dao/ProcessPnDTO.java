@@ -2,6 +2,7 @@ package abs.pa.dao;
 
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -78,7 +79,7 @@ public class ProcessPnDTO implements Serializable {
             }
             // Calls equals on errorCode, so this depends on safelyParseStringAttr not returning
             // null for a missing "EC".
-            if(!errorCode.equals("OK")) {
+            if(!errorCode.equals(ErrorCodes.CODE_OK)) {
                 return processPnDTO;
             }
             // The stored settings password is replaced only on an "OK" result; error results keep

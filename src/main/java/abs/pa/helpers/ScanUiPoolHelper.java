@@ -7,6 +7,7 @@ import abs.pa.activity.dialogs.UniqueItemScanDialog;
 import abs.pa.dao.PAUIPoolValidationAndProcessingDTO;
 import abs.pa.dao.PackingNoteLine;
 import abs.pa.essentials.PackingAssistantApp;
+import abs.pa.webservices.ErrorCodes;
 
 public class ScanUiPoolHelper {
 
@@ -41,7 +42,7 @@ public class ScanUiPoolHelper {
 					break;
 			}
 		} else {
-			if (paUIPoolValidationAndProcessingDTO.getErrorCode().equals("OK")) {
+			if (paUIPoolValidationAndProcessingDTO.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 
 				PackingNoteLine pnl = uniqueItemScanDialog.getPackingNoteLine();
 
@@ -53,7 +54,7 @@ public class ScanUiPoolHelper {
 						if (paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty() > 1) {
 							if (paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty() != pnl.getBundleQty()) {
 								uniqueItemScanDialog.setDeliveredBundleQty(paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty());
-								uniqueItemScanDialog.changeStatus(2, "ERR_UB_006", 0);
+								uniqueItemScanDialog.changeStatus(2, ErrorCodes.CODE_UNIQUE_BUNDLE_QTY_NOT_MATCH, 0);
 							} else {
 								uniqueItemScanDialog.changeStatus(0, packingActivity.getResources().getString(R.string.ok), 0);
 							}

@@ -11,6 +11,7 @@ import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.CustomToast;
+import abs.pa.webservices.ErrorCodes;
 import abs.pa.webservices.WebServiceUtil;
 
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class ValidatePackingDeptsWsCodeHelper {
 
 		// Any error code other than "OK" shows only a generic message and changes neither the list
 		// nor the stored departments.
-		if (paValidatePackingDeptWSCodesDTO.getErrorCode().equals("OK")) {
+		if (paValidatePackingDeptWSCodesDTO.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			PackingDepartmentFragmentActivity packingDepartmentFragmentActivity = userSettingsActivity.getPackingDepartmentFragmentActivity();
 
 			List<PlantDepartmentDTO> updatedPlantDepartmentList = WebServiceUtil.updatePackingDeptsAfterValidation(packingDepartmentList, packingDepartmentFragmentActivity.getPackingDepartmentListFromAdapter());

@@ -47,6 +47,6 @@ public class UpdatePNLDeliveredQtyWebService extends
 		// the error code.
 		return soapResponse.hasProperty("updatePNLDeliveredQtyResponse") ?
 				Utils.safelyParseStringAttr((SoapObject)soapResponse.getProperty("updatePNLDeliveredQtyResponse"), "EC")
-					: "OK";
+					: ErrorCodes.CODE_OK;
 	}
 }

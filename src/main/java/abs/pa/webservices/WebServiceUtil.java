@@ -97,7 +97,7 @@ public class WebServiceUtil {
 		// Returns true as soon as one department has the code ERR_WS_001. An empty list gives
 		// false, and a null list throws.
 		for (PlantDepartmentDTO department : departments) {
-			if ("ERR_WS_001".equals(department.getErrorCode())) {
+			if (ErrorCodes.CODE_INVALID_WS.equals(department.getErrorCode())) {
 				invalidCodes = true; 
 				break;
 			}
@@ -123,7 +123,7 @@ public class WebServiceUtil {
 					boolean firstAcvPDFound = false;
 					for (PlantDepartmentDTO pDep : departments) {
 						// Update only departments with valid WS codes
-						if (pDep.getErrorCode() == null || "OK".equals(pDep.getErrorCode())) {
+						if (pDep.getErrorCode() == null || ErrorCodes.CODE_OK.equals(pDep.getErrorCode())) {
 							DatabaseHelper.getInstance().getPlantDepartmentDbManager()
 							.createOrUpdate(pDep);
 							

@@ -5,6 +5,7 @@ import abs.pa.activity.NavigationActivity;
 import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.essentials.PackingAssistantApp;
+import abs.pa.webservices.ErrorCodes;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
 
         // An empty workstation code counts as unregistered, the same as null.
         boolean isWorkstationRegistered = plantDepartmentDTO.getWorkstationCode() != null && !"".equals(plantDepartmentDTO.getWorkstationCode());
-        boolean isErorrCodeExisted = plantDepartmentDTO.getErrorCode() != null && "ERR_WS_001".equals(plantDepartmentDTO.getErrorCode());
+        boolean isErorrCodeExisted = plantDepartmentDTO.getErrorCode() != null && ErrorCodes.CODE_INVALID_WS.equals(plantDepartmentDTO.getErrorCode());
 
         // Only departments with a registered workstation and no workstation error can be selected
         packingDepartmentViewHolder.rbPackingDepartment.setEnabled(isWorkstationRegistered && !isErorrCodeExisted);

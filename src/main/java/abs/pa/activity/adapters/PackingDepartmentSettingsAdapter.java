@@ -2,6 +2,7 @@ package abs.pa.activity.adapters;
 
 import abs.pa.R;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
+import abs.pa.webservices.ErrorCodes;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
 
         // Red text marks a workstation code with error ERR_WS_001; other rows get the field's own
         // color back, so a recycled row does not stay red.
-        if(plantDepartmentDTO.getErrorCode() != null && "ERR_WS_001".equals(plantDepartmentDTO.getErrorCode())){
+        if(plantDepartmentDTO.getErrorCode() != null && ErrorCodes.CODE_INVALID_WS.equals(plantDepartmentDTO.getErrorCode())){
             packingDepartmentViewHolder.etWorkstationCode.setTextColor(Color.RED);
         } else {
             packingDepartmentViewHolder.etWorkstationCode.setTextColor(packingDepartmentViewHolder.defaultTextColors);

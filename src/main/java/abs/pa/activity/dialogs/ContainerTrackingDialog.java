@@ -178,7 +178,7 @@ public class ContainerTrackingDialog extends DialogFragment {
         PackingAssistantLog.d(TAG, errorMsg);
         // Any answer other than "OK" that is not a generic error still records the container and
         // closes the dialog below.
-        if(!errorMsg.equals("OK")){
+        if(!errorMsg.equals(ErrorCodes.CODE_OK)){
             if(ErrorCodes.checkAndShowGenericErrors(errorMsg)){
                 return;
             }

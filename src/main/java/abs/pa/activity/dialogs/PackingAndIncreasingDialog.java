@@ -231,7 +231,7 @@ public class PackingAndIncreasingDialog extends DialogFragment {
 
         // Only an exact "OK" moves on to the next line. Any other code goes to the generic error
         // handling and the line stays current.
-        if (errorCode.equals("OK")) {
+        if (errorCode.equals(ErrorCodes.CODE_OK)) {
             ((PackingActivity) activity).goToNextPackingNoteLine();
             CustomToast.showShort(activity.getApplicationContext(), R.string.msgDeliveredUpdatedOK);
         } else {

@@ -323,7 +323,7 @@ public class PackingAndShortingDialog extends DialogFragment {
 
         PackingAssistantLog.d(TAG, errorCode);
 
-        if (errorCode.equals("OK")) {
+        if (errorCode.equals(ErrorCodes.CODE_OK)) {
             ((PackingActivity) activity).goToNextPackingNoteLine();
             CustomToast.showShort(activity.getApplicationContext(), R.string.msgDeliveredUpdatedOK);
         } else {

@@ -12,6 +12,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.helpers.ScanUiPoolHelper;
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 import abs.pa.webservices.ValidateAndProcessUIPoolWebService;
 import abs.pa.webservices.WebServiceUtil;
 import abs.pa.webservices.rest.AbsRetrofitCallback;
@@ -243,65 +244,65 @@ public class UniqueItemScanDialog extends DialogFragment {
 		}
 		switch (code) {
 		// OK
-		case "OK":
+		case ErrorCodes.CODE_OK:
 			scanningMessage.setText(R.string.msgScanOK);
 			break;
 		// Unique Item errors
-		case "ERR_UI_001":
+		case ErrorCodes.CODE_UNIQUE_ITEM_NOT_IN_RANGE:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_NOT_IN_RANGE);
 			break;
-		case "ERR_UI_002":
+		case ErrorCodes.CODE_UNIQUE_ITEM_NOT_FOUND:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_NOT_FOUND);
 			break;
-		case "ERR_UI_003":
+		case ErrorCodes.CODE_UNIQUE_ITEM_NOT_POOL:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_NOT_POOL);
 			break;
-		case "ERR_UI_004":
+		case ErrorCodes.CODE_UNIQUE_ITEM_NOT_IN_CIRC:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_NOT_IN_CIRC);
 			break;
-		case "ERR_UI_005":
+		case ErrorCodes.CODE_UNIQUE_ITEM_ALREADY_SCANNED_OUT:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_ALREADY_SCANNED_OUT);
 			break;
-		case "ERR_UI_006":
+		case ErrorCodes.CODE_UNIQUE_ITEM_BELONGS_TO_ANOTHER_RELATED_CUSTOMER:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_BELONGS_TO_ANOTHER_RELATED_CUSTOMER);
 			break;
-		case "ERR_UI_007":
+		case ErrorCodes.CODE_UNIQUE_ITEM_PART_OF_A_UNIQUE_BUNDLE:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_PART_OF_A_UNIQUE_BUNDLE);
 			break;
-		case "ERR_UI_008":
+		case ErrorCodes.CODE_UNIQUE_ITEM_MAXIMUM_NR_OF_WASHES:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_MAXIMUM_NR_OF_WASHES);
 			break;
-		case "ERR_UI_009":
+		case ErrorCodes.CODE_UNIQUE_ITEM_PROHIBIT_DELIVERY:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_PROHIBIT_DELIVERY);
 			break;
-		case "ERR_UI_010":
+		case ErrorCodes.CODE_UNIQUE_ITEM_BELONGS_TO_ANOTHER_PRODUCT:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ITEM_BELONGS_TO_ANOTHER_PRODUCT);
 			break;
 		// Unique bundle errors
-		case "ERR_UB_001":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_NOT_FOUND:
 			scanningMessage.setText(R.string.CODE_UNIQUE_BUNDLE_NOT_FOUND);
 			break;
-		case "ERR_UB_002":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_ALREADY_SCANNED_OUT:
 			scanningMessage.setText(R.string.CODE_UNIQUE_BUNDLE_ALREADY_SCANNED_OUT);
 			break;
-		case "ERR_UB_003":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_PACK_NOT_IMPLEMENTED:
 			scanningMessage.setText(R.string.CODE_UNIQUE_BUNDLE_PACK_NOT_IMPLEMENTED);
 			break;
-		case "ERR_UB_004":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_BELONGS_TO_ANOTHER_CUSTOMER:
 			scanningMessage.setText(getString(R.string.CODE_UNIQUE_BUNDLE_BELONGS_TO_ANOTHER_CUSTOMER, customerId));
 			break;
-		case "ERR_UB_005":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_PRODUCT_NOT_USED_BY_CUSTOMER:
 			scanningMessage.setText(R.string.productNotUsedByCustomer);
 			break;
-		case "ERR_UB_006":
+		case ErrorCodes.CODE_UNIQUE_BUNDLE_QTY_NOT_MATCH:
 			// Uses deliveredBundleQty, which must be set through setDeliveredBundleQty before this
 			// call to show the right count.
 			scanningMessage.setText(getString(R.string.CODE_UNIQUE_BUNDLE_QTY_NOT_MATCH, deliveredBundleQty, packingNoteLine.getBundleQty()));
 			break;
-		case "ERR_UB_007":
+		case ErrorCodes.CODE_UNIQUE_ERROR_WHILE_ADDING_NEW_PNL:
 			scanningMessage.setText(R.string.CODE_UNIQUE_ERROR_WHILE_ADDING_NEW_PNL);
 			break;
-		case "-999":
+		case ErrorCodes.GENERIC_ERROR:
 			scanningMessage.setText(R.string.CODE_UNEXPECTED);
 			break;
 		}

@@ -6,6 +6,7 @@ import abs.pa.db.DatabaseHelper;
 import abs.pa.essentials.PackingAssistantApp;
 import abs.pa.essentials.PackingAssistantLog;
 import abs.pa.util.Utils;
+import abs.pa.webservices.ErrorCodes;
 
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.table.TableUtils;
@@ -57,7 +58,7 @@ public class PALoginResponseDTO {
             paLoginResponseDTO = new PALoginResponseDTO();
             String errorCodeFromServer = Utils.safelyParseStringAttr(paLoginResponseSoapObject, "EC");
             paLoginResponseDTO.setErrorCode(errorCodeFromServer);
-            if (!errorCodeFromServer.equals("OK")) {
+            if (!errorCodeFromServer.equals(ErrorCodes.CODE_OK)) {
                 return paLoginResponseDTO;
             }
 
@@ -151,7 +152,7 @@ public class PALoginResponseDTO {
      * nothing is saved unless it is "OK".
      */
     public static void savePALoginResponse(PALoginResponseDTO paLoginResponseDTO) throws SQLException {
-        if (!paLoginResponseDTO.getErrorCode().equals("OK")) {
+        if (!paLoginResponseDTO.getErrorCode().equals(ErrorCodes.CODE_OK)) {
             return;
         }
         if (paLoginResponseDTO.getPaSystemUserDTO() != null) {
