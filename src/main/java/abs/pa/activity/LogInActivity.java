@@ -120,7 +120,8 @@ public class LogInActivity extends AppCompatActivity {
 		List<PlantDepartmentDTO> departmentsWithWS = DatabaseHelper.getInstance().getPlantDepartmentDbManager().getPlantDepartmentListWithWS();
 		if (Utils.isEmptyList(departmentsWithWS)) {
 			Intent intent = new Intent(this, UserSettingsActivity.class);
-			intent.putExtra("openedFrom", 1);
+			intent.putExtra(UserSettingsActivity.OPENED_FROM, UserSettingsActivity.ACCESSED_FROM_LOGIN);
+
 			return intent;
 		}
 		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE));

@@ -7,6 +7,7 @@ import abs.pa.dao.ConfigurationName;
 import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.FullyShortUniqueItemDTO;
 import abs.pa.dao.PAPrinterDTO;
+import abs.pa.dao.PAUIPoolValidationAndProcessingDTO;
 import abs.pa.dao.PackingNote;
 import abs.pa.dao.PackingNoteLine;
 import abs.pa.dao.ProcessPnDTO;
@@ -199,7 +200,7 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 		PackingNoteLine update = new PackingNoteLine();
 		update.setId(pnl.getId());
 		update.setDeliveredQty(pnl.getToBeDeliveredQty());
-		update.setAuxiliaryStatus(update.getDeliveredQty() == 0 ? 1 : 0);
+		update.setAuxiliaryStatus(update.getDeliveredQty() == 0 ? PackingNoteLine.AUX_STATUS_FULL_SHORTED : PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED);
 		if (Utils.isRestWebservice()) {
 			PAUpdatePNLDeliveredQtyDTO updatePnlDeliveredQtyDTO = new PAUpdatePNLDeliveredQtyDTO();
 			updatePnlDeliveredQtyDTO.setPnID(currentPackingNote.getId());
@@ -492,13 +493,14 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 			packingAndIncreasingDialog.dismiss();
 		} else if (isNotCurrentProductQuestion) {
 			isNotCurrentProductQuestion = false;
-			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, 1);
+			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, PAUIPoolValidationAndProcessingDTO.NOT_CURRENT_SELECTED_PRODUCT);
 		} else if (isBundleNotOnPnQuestion) {
 			isBundleNotOnPnQuestion = false;
-			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, 2);
+			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, PAUIPoolValidationAndProcessingDTO.BUNDLE_NOT_ON_THE_PACKING_NOTE);
 		} else if (isExceededQuestion) {
 			isExceededQuestion = false;
-			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, 3);
+			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, PAUIPoolValidationAndProcessingDTO.QUANTITY_EXCEEDED);
+
 		} else if (isParkingQuestionInPackingActivity()) {
 			// The next note of the route, parked by someone else: CURRENTPACKINGNOTENO already
 			// holds it, so a new packing screen opens it.

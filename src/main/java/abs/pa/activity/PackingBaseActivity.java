@@ -359,7 +359,7 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 		}
 		 
 		for (PackingNoteLine pnl : packingNoteLineList) {
-			if (pnl.getDeliveredQty() == 0 && pnl.getToBeDeliveredQty() > 0 && pnl.getAuxiliaryStatus() == 0) {
+			if (pnl.getDeliveredQty() == 0 && pnl.getToBeDeliveredQty() > 0 && pnl.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED) {
 				return false;
 			}
 		}
@@ -377,7 +377,8 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 		// the position.
 		int elementPosition = currentPackingNoteLine != null ? packingNoteLineList.indexOf(currentPackingNoteLine) : 0;
 		for (PackingNoteLine se : packingNoteLineList) {
-			if (se.getDeliveredQty() == 0 && se.getToBeDeliveredQty() > 0 && se.getAuxiliaryStatus() == 0) {
+			if (se.getDeliveredQty() == 0 && se.getToBeDeliveredQty() > 0 && se.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED) {
+
 				// An earlier index is kept only if nothing has been found yet, so it holds the
 				// first match before the current line. Any match at or after the current position
 				// overrides it. Example: current index 3, untouched lines at 1 and 5, result 5.

@@ -5,6 +5,7 @@ import abs.pa.activity.asynctasks.LoadingNextPackingNoteAsyncTask;
 import abs.pa.activity.asynctasks.ScanPackingNoteAsyncTask;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
 import abs.pa.activity.dialogs.SimpleMessageDialog;
+import abs.pa.dao.ConfigurationName;
 import abs.pa.dao.DevicePreferencesDTO;
 import abs.pa.dao.PAPackingNScanResponseDTO;
 import abs.pa.dao.PARouteControlDTO;
@@ -185,7 +186,7 @@ public class RetrievePackingNoteCommon {
             }
             // The last-note-for-stop hint is shown only with the LOADOPTIMIZER module. It appears
             // whichever branch above ran.
-            if (PackingAssistantApp.hasModule("LOADOPTIMIZER")) {
+            if (PackingAssistantApp.hasModule(ConfigurationName.LOADOPTIMIZER)) {
                 if (packingNote.isLastPNforStop())
                     Toast.makeText(activity, activity.getResources().getString(R.string.msgLastPackingNoteForCustomer), Toast.LENGTH_LONG).show();
             }
@@ -231,7 +232,7 @@ public class RetrievePackingNoteCommon {
                 PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO, String.valueOf(packingNoteScanResponseDTO.getNoteNumber()));
                 // For a container, only status "20" leads anywhere. Any other status stores the
                 // note number and stays on the current screen.
-                if (packingNoteScanResponseDTO.getStatus().equals("20")) {
+                if (packingNoteScanResponseDTO.getStatus().equals(PAPackingNScanResponseDTO.IN_PROGRESS)) {
                     if (packingNoteScanResponseDTO.getEmployeeName() != null && !"".equals(packingNoteScanResponseDTO.getEmployeeName())) {
                         showMessageDialogIfEmployeeNameIsFilled(packingNoteScanResponseDTO, activity);
                     } else {
@@ -293,7 +294,8 @@ public class RetrievePackingNoteCommon {
 
         // Any status except "20" opens the note directly, through the container dialog if the
         // department tracks containers. Status "20" with an employee name asks before continuing.
-        if (!"20".equals(packingNoteScanResponseDTO.getStatus())) {
+        if (!PAPackingNScanResponseDTO.IN_PROGRESS.equals(packingNoteScanResponseDTO.getStatus())
+) {
             if (currentPlantDepartment.isUserContainerTracking()) {
                 // This replaces the "-1" fallback set in onScanPackingNoteSuccess with the raw
                 // default container, which may be null.

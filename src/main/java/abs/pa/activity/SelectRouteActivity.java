@@ -323,7 +323,8 @@ public class SelectRouteActivity extends NavigationActivity
             for (PARouteControlDTO routeControlDTO : list) {
                 // Only routes at exactly 100 percent are dropped. For example, 99 stays in the
                 // list.
-                if (routeControlDTO.getPackedPercent() != 100) {
+                if (routeControlDTO.getPackedPercent() != PARouteControlDTO.PACKED_COMPLETED)
+ {
                     bufferList.add(routeControlDTO);
                 }
             }

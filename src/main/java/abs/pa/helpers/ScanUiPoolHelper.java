@@ -4,6 +4,7 @@ import abs.pa.R;
 import abs.pa.activity.PackingActivity;
 import abs.pa.activity.dialogs.QuestionYesNoDialog;
 import abs.pa.activity.dialogs.UniqueItemScanDialog;
+import abs.pa.dao.ConfigurationName;
 import abs.pa.dao.PAUIPoolValidationAndProcessingDTO;
 import abs.pa.dao.PackingNoteLine;
 import abs.pa.essentials.PackingAssistantApp;
@@ -22,20 +23,20 @@ public class ScanUiPoolHelper {
 	public static void onPAUIValidationAndProcessingSuccess(PAUIPoolValidationAndProcessingDTO paUIPoolValidationAndProcessingDTO, final PackingActivity packingActivity,
 			final String scannedUI, final UniqueItemScanDialog uniqueItemScanDialog) {
 
-		if (paUIPoolValidationAndProcessingDTO.getValidateQuestion() > 0) {
+		if (paUIPoolValidationAndProcessingDTO.getValidateQuestion() > PAUIPoolValidationAndProcessingDTO.NO_QUESTION) {
 			switch (paUIPoolValidationAndProcessingDTO.getValidateQuestion()) {
-				case 1:
+				case PAUIPoolValidationAndProcessingDTO.NOT_CURRENT_SELECTED_PRODUCT:
 					packingActivity.setScannedUiFromScanDialog(scannedUI);
 					packingActivity.setNotCurrentProductQuestion(true);
 					packingActivity.setPackingNoteLineIdFromResponse(paUIPoolValidationAndProcessingDTO.getPackingNoteLineId());
 					showQuestionDialog(packingActivity.getString(R.string.msgNotCurrentProduct), packingActivity.getString(R.string.yes), packingActivity.getString(R.string.no), packingActivity);
 					break;
-				case 2:
+				case PAUIPoolValidationAndProcessingDTO.BUNDLE_NOT_ON_THE_PACKING_NOTE:
 					packingActivity.setScannedUiFromScanDialog(scannedUI);
 					packingActivity.setBundleNotOnPnQuestion(true);
 					showQuestionDialog(packingActivity.getString(R.string.msgProductNotOnPackingNote), packingActivity.getString(R.string.yes), packingActivity.getString(R.string.no), packingActivity);
 					break;
-				case 3:
+				case PAUIPoolValidationAndProcessingDTO.QUANTITY_EXCEEDED:
 					packingActivity.setScannedUiFromScanDialog(scannedUI);
 					packingActivity.setExceededQuestion(true);
 					showQuestionDialog(packingActivity.getString(R.string.msgExceedQty), packingActivity.getString(R.string.yes), packingActivity.getString(R.string.no), packingActivity);
@@ -46,7 +47,8 @@ public class ScanUiPoolHelper {
 
 				PackingNoteLine pnl = uniqueItemScanDialog.getPackingNoteLine();
 
-				if (PackingAssistantApp.hasModule("UNIQUEBUNDLES") && PackingAssistantApp.isScanBundlesActive()) {
+				if (PackingAssistantApp.hasModule(ConfigurationName.UNIQUEBUNDLES)
+ && PackingAssistantApp.isScanBundlesActive()) {
 					if (pnl.getBundleQty() > 1) {
 						// The server's delivered quantity minus the line's local quantity is how
 						// many items this scan added; a bundle scan must add exactly bundleQty
@@ -54,29 +56,29 @@ public class ScanUiPoolHelper {
 						if (paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty() > 1) {
 							if (paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty() != pnl.getBundleQty()) {
 								uniqueItemScanDialog.setDeliveredBundleQty(paUIPoolValidationAndProcessingDTO.getDeliveredQty() - pnl.getDeliveredQty());
-								uniqueItemScanDialog.changeStatus(2, ErrorCodes.CODE_UNIQUE_BUNDLE_QTY_NOT_MATCH, 0);
+								uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_WARNING, ErrorCodes.CODE_UNIQUE_BUNDLE_QTY_NOT_MATCH, 0);
 							} else {
-								uniqueItemScanDialog.changeStatus(0, packingActivity.getResources().getString(R.string.ok), 0);
+								uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_OK, packingActivity.getResources().getString(R.string.ok), 0);
 							}
 						} else {
-							uniqueItemScanDialog.changeStatus(0, packingActivity.getResources().getString(R.string.ok), 0);
+							uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_OK, packingActivity.getResources().getString(R.string.ok), 0);
 						}
 					} else {
-						uniqueItemScanDialog.changeStatus(0, packingActivity.getResources().getString(R.string.ok), 0);
+						uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_OK, packingActivity.getResources().getString(R.string.ok), 0);
 					}
 				} else {
-					uniqueItemScanDialog.changeStatus(0, packingActivity.getResources().getString(R.string.ok), 0);
+					uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_OK, packingActivity.getResources().getString(R.string.ok), 0);
 				}
 
-				// A delivered quantity of zero from the server sets auxiliary status 1 and counts
-				// the scan locally as one more item.
-				pnl.setAuxiliaryStatus(paUIPoolValidationAndProcessingDTO.getDeliveredQty() > 0 ? 0 : 1);
+				// A delivered quantity of zero from the server sets the fully shorted status and
+				// counts the scan locally as one more item.
+				pnl.setAuxiliaryStatus(paUIPoolValidationAndProcessingDTO.getDeliveredQty() > 0 ? PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED : PackingNoteLine.AUX_STATUS_FULL_SHORTED);
 
 				pnl.setDeliveredQty(paUIPoolValidationAndProcessingDTO.getDeliveredQty() > 0 ? paUIPoolValidationAndProcessingDTO.getDeliveredQty() : pnl.getDeliveredQty() + 1);
 
 				uniqueItemScanDialog.getNoLeftToScanAsText(true);
 			} else {
-				uniqueItemScanDialog.changeStatus(1, paUIPoolValidationAndProcessingDTO.getErrorCode(), paUIPoolValidationAndProcessingDTO.getWrongCustomer());
+				uniqueItemScanDialog.changeStatus(UniqueItemScanDialog.SCAN_ERROR, paUIPoolValidationAndProcessingDTO.getErrorCode(), paUIPoolValidationAndProcessingDTO.getWrongCustomer());
 			}
 		}
 

@@ -67,7 +67,7 @@ public class ValidatePackingDeptsWsCodeHelper {
 		if (bundle != null) {
 			// getInt returns 0 when the key is absent, so only an explicit 1 counts as opened from
 			// the start flow.
-			openedFrom = bundle.getInt("openedFrom");
+			openedFrom = bundle.getInt(UserSettingsActivity.OPENED_FROM);
 		}
 
 		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE));
@@ -75,7 +75,8 @@ public class ValidatePackingDeptsWsCodeHelper {
 		Intent nextIntent;
 		// When the mode changes, PAMODE is flipped and the screen for the new mode opens;
 		// otherwise the current mode picks the screen.
-		if (openedFrom == 1 || userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
+		if (openedFrom == UserSettingsActivity.ACCESSED_FROM_LOGIN ||
+ userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 			if (isPaMode && userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), SelectDeliveryDayActivity.class);
 				PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PAMODE, "false");

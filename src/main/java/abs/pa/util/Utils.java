@@ -77,7 +77,7 @@ public class Utils {
 	        final String[] version = PackingAssistantApp.retrieveApplicationVersion(context).split(Utils.DOT);
 	        // The file name takes the first two dot-separated parts of the app version. A version
 	        // without a dot throws here, and the catch below logs it.
-	        final StringBuilder exportFilePath = new StringBuilder("").append("PackingAssistantAndroid")
+	        final StringBuilder exportFilePath = new StringBuilder(PackingAssistantApp.APP_NAME)
 	                .append(Utils.UNDERLINE)
 	                .append("v").append(version[0])
 	                .append(Utils.UNDERLINE).append(version[1])
@@ -540,7 +540,8 @@ public class Utils {
 						&& packingNoteLine.getDeliveredQty() < packingNoteLine.getToBeDeliveredQty())
 
 					||  (packingNoteLine.getDeliveredQty() == 0 
-								&& packingNoteLine.getAuxiliaryStatus() == 1));
+								&& packingNoteLine.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_FULL_SHORTED));
+
 	}
 	
 	public static ProgressDialog showProgressDialog(Context context, String title, String message) {

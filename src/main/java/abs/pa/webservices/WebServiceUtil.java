@@ -32,7 +32,7 @@ public class WebServiceUtil {
 	public static SoapObject getMobileDeviceInfo() {
 		SoapObject mobileDeviceInfo = new SoapObject();
 
-		mobileDeviceInfo.addAttribute("AC", "PA");
+		mobileDeviceInfo.addAttribute("AC", PackingAssistantApp.APP_CODE);
 		mobileDeviceInfo.addAttribute("AV", PackingAssistantApp
 				.retrieveApplicationVersion(PackingAssistantApp.getContext()));
 		mobileDeviceInfo.addAttribute("MU",
@@ -63,7 +63,8 @@ public class WebServiceUtil {
 	public static MobileDeviceDTO getRestMobileDeviceInfo() {
 		MobileDeviceDTO mobileDeviceInfo = new MobileDeviceDTO();
 
-		mobileDeviceInfo.setAppCode("PA");
+		mobileDeviceInfo.setAppCode(PackingAssistantApp.APP_CODE);
+
 		mobileDeviceInfo.setAppVersion(PackingAssistantApp
 				.retrieveApplicationVersion(PackingAssistantApp.getContext()));
 		mobileDeviceInfo.setMobileUser(PackingAssistantApp

@@ -77,7 +77,8 @@ public class PackingProductsListAdapter extends RecyclerView.Adapter<PackingProd
             // Partly packed, or nothing packed with auxiliary status 1, shows the packed count in
             // red with a shortage.
             if(((packingNoteLineItem.getDeliveredQty() > 0) && (packingNoteLineItem.getDeliveredQty() <= packingNoteLineItem.getToBeDeliveredQty())) ||
-                    ((packingNoteLineItem.getDeliveredQty() == 0) && (packingNoteLineItem.getAuxiliaryStatus() == 1))) {
+                    ((packingNoteLineItem.getDeliveredQty() == 0) && (packingNoteLineItem.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_FULL_SHORTED)
+)) {
                 packingProductsViewHolder.layoutPackedAndShorted.setVisibility(View.VISIBLE);
                 packingProductsViewHolder.valuePacked.setText(String.valueOf(packingNoteLineItem.getDeliveredQty()));
                 packingProductsViewHolder.valuePacked.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorRed));

@@ -80,7 +80,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
         routeListViewHolder.imageAlert.setVisibility(View.INVISIBLE);
         if(paRouteControlDTO.getPackingDeadline() != 0 && paRouteControlDTO.getPackingDay() != 0) {
 
-            if(paRouteControlDTO.getPackedPercent() != 100){
+            if(paRouteControlDTO.getPackedPercent() != PARouteControlDTO.PACKED_COMPLETED){
 
                 if(isTodayRoute() || isFutureRoute(paRouteControlDTO)){
                     routeListViewHolder.imageAlert.setVisibility(View.VISIBLE);
@@ -152,7 +152,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
     private void showProgress(RouteListViewHolder routeListViewHolder, PARouteControlDTO item){
         routeListViewHolder.imageRouteDone.setVisibility(View.GONE);
         routeListViewHolder.progressBarLayout.setVisibility(View.GONE);
-        if(item.getPackedPercent() == 100){
+        if(item.getPackedPercent() == PARouteControlDTO.PACKED_COMPLETED)
+{
             routeListViewHolder.imageRouteDone.setVisibility(View.VISIBLE);
         } else {
             routeListViewHolder.progressBarLayout.setVisibility(View.VISIBLE);

@@ -270,7 +270,8 @@ public class PackingAndShortingDialog extends DialogFragment {
         pnl.setDeliveredQty(getDeliveredQty());
         // Auxiliary status is 1 only when nothing is delivered, and 0 otherwise. It is set before
         // the DTO copies it.
-        pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? 1 : 0);
+        pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? PackingNoteLine.AUX_STATUS_FULL_SHORTED : PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED);
+
         PAUpdatePNLDeliveredQtyRequestDTO requestDTO = new PAUpdatePNLDeliveredQtyRequestDTO();
         PAUpdatePNLDeliveredQtyDTO updatePnlDeliveredQtyDTO = new PAUpdatePNLDeliveredQtyDTO();
 
@@ -296,7 +297,8 @@ public class PackingAndShortingDialog extends DialogFragment {
         UpdatePNLDeliveredQtyWebService webService = new UpdatePNLDeliveredQtyWebService(activity);
         try {
             pnl.setDeliveredQty(getDeliveredQty());
-            pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? 1 : 0);
+            pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? PackingNoteLine.AUX_STATUS_FULL_SHORTED : PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED);
+
             SoapObject request = webService.createRequest(packingNote.getId(), pnl);
 
             ((PackingActivity) activity).getTaskManager().executeTask(

@@ -4,6 +4,7 @@ import abs.pa.R;
 import abs.pa.activity.PackingActivity;
 import abs.pa.activity.asynctasks.ScanUIPoolAsyncTask;
 import abs.pa.customviews.AutoResizeTextView;
+import abs.pa.dao.ConfigurationName;
 import abs.pa.dao.PAUIPoolValidationAndProcessingDTO;
 import abs.pa.dao.PackingNote;
 import abs.pa.dao.PackingNoteLine;
@@ -81,7 +82,7 @@ public class UniqueItemScanDialog extends DialogFragment {
 	}
 
 	private void initData() {
-		hasUniqueBundle = PackingAssistantApp.hasModule("UNIQUEBUNDLES");
+		hasUniqueBundle = PackingAssistantApp.hasModule(ConfigurationName.UNIQUEBUNDLES);
 		hasScanBundles = PackingAssistantApp.isScanBundlesActive();
 	}
 
@@ -218,7 +219,8 @@ public class UniqueItemScanDialog extends DialogFragment {
 		}
 		// A first scan always sends isCalledSecondTime false and validateQuestion 0. Repeat calls
 		// with other values go through scanUIPool directly.
-		scanUIPool(idCode, false, 0);
+		scanUIPool(idCode, false, PAUIPoolValidationAndProcessingDTO.NO_QUESTION);
+
 		// Clears the field right after sending the request so the next barcode starts empty. The
 		// result arrives asynchronously through ScanUiPoolHelper or ScanUIPoolAsyncTask.
 		etIDCode.setText(null);

@@ -1,6 +1,7 @@
 package abs.pa.activity.fragments;
 
 import abs.pa.R;
+import abs.pa.dao.ConfigurationName;
 import abs.pa.dao.loginresponse.PASystemUserDTO;
 import abs.pa.dao.loginresponse.PlantDepartmentDTO;
 import abs.pa.db.DatabaseHelper;
@@ -43,7 +44,7 @@ public class UserSettingsFragmentActivity extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_user_settings_tab, container, false);
         // Read once per view creation; switchScanBundles is only looked up and touched when this
         // is true, so every use of it stays behind the same check.
-        hasUniqueBundlesModule = PackingAssistantApp.hasModule("UNIQUEBUNDLES");
+        hasUniqueBundlesModule = PackingAssistantApp.hasModule(ConfigurationName.UNIQUEBUNDLES);
         initializeUserSettingsTab();
         refreshData();
 
@@ -75,7 +76,7 @@ public class UserSettingsFragmentActivity extends Fragment {
         paSystemUserDTO.setPrintParkedSheet(switchPrintParkedSheet.isChecked());
         // Packing mode is stored as 1 for paperless and 0 for packing note; refreshData maps any
         // non-zero value back to paperless.
-        paSystemUserDTO.setPackingMode(rbPaperless.isChecked() ? 1 : 0);
+        paSystemUserDTO.setPackingMode(rbPaperless.isChecked() ? PASystemUserDTO.PAPERLESS_MODE : PASystemUserDTO.PACKING_MODE);
 
     }
 
@@ -100,7 +101,8 @@ public class UserSettingsFragmentActivity extends Fragment {
         // Kept so saveUserSettingsPreferences can tell whether the mode was changed on this
         // screen.
         initialMode = paSystemUserDTO.getPackingMode();
-        if (paSystemUserDTO.getPackingMode() == 0) rbPackingNote.setChecked(true);
+        if (paSystemUserDTO.getPackingMode() == PASystemUserDTO.PACKING_MODE)
+ rbPackingNote.setChecked(true);
         else rbPaperless.setChecked(true);
 
 
