@@ -168,8 +168,8 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 	
 	private void initSwipeController() {
 		packingNoteListSwipeController = new PackingNoteListSwipeController(this, listView);
-		ItemTouchHelper itemTouchhelper = new ItemTouchHelper(packingNoteListSwipeController);
-		itemTouchhelper.attachToRecyclerView(listView);
+		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(packingNoteListSwipeController);
+		itemTouchHelper.attachToRecyclerView(listView);
 
 		// The swipe controller draws its own swipe visuals, so it is hooked into the list's item
 		// decoration draw pass.
@@ -376,16 +376,16 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 		// indexOf compares by equals, so with equal duplicate lines the first occurrence decides
 		// the position.
 		int elementPosition = currentPackingNoteLine != null ? packingNoteLineList.indexOf(currentPackingNoteLine) : 0;
-		for (PackingNoteLine se : packingNoteLineList) {
-			if (se.getDeliveredQty() == 0 && se.getToBeDeliveredQty() > 0 && se.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED) {
+		for (PackingNoteLine pnl : packingNoteLineList) {
+			if (pnl.getDeliveredQty() == 0 && pnl.getToBeDeliveredQty() > 0 && pnl.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED) {
 
 				// An earlier index is kept only if nothing has been found yet, so it holds the
 				// first match before the current line. Any match at or after the current position
 				// overrides it. Example: current index 3, untouched lines at 1 and 5, result 5.
 				// With only line 1 untouched, result 1.
-				if((packingNoteLineList.indexOf(se) < elementPosition && nextNotDeliveredPosition == -999) 
-						|| packingNoteLineList.indexOf(se) >= elementPosition ) {
-					nextNotDeliveredPosition = packingNoteLineList.indexOf(se);
+				if((packingNoteLineList.indexOf(pnl) < elementPosition && nextNotDeliveredPosition == -999) 
+						|| packingNoteLineList.indexOf(pnl) >= elementPosition ) {
+					nextNotDeliveredPosition = packingNoteLineList.indexOf(pnl);
 				}
 				// Stops at the first match at or after the starting position. Earlier matches do
 				// not stop the loop, because a later one still takes precedence.

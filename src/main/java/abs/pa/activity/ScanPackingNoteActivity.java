@@ -159,10 +159,10 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
     }
 
     private void testSoapConnection(String scannedNumber, PlantDepartmentDTO currentPlantDepartment) {
-        TestConnectionWebService pTestConnectionWebService = new TestConnectionWebService(this);
+        TestConnectionWebService testConnectionWebService = new TestConnectionWebService(this);
         try {
-            SoapObject soapObject = pTestConnectionWebService.createRequest();
-            taskManager.executeTask(pTestConnectionWebService, soapObject, getResources().getString(R.string.msgCheckDataConectivity), new OnAsyncTaskCompleteListener<String>() {
+            SoapObject soapObject = testConnectionWebService.createRequest();
+            taskManager.executeTask(testConnectionWebService, soapObject, getResources().getString(R.string.msgCheckDataConectivity), new OnAsyncTaskCompleteListener<String>() {
                 @Override
                 public void onTaskCompleteSuccess(String testConnectionResponse) {
                     onSuccessTestConnection(testConnectionResponse, scannedNumber, currentPlantDepartment);

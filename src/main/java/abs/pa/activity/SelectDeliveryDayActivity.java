@@ -51,22 +51,22 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
 
     private TextView packedPercentageFirstDay;
     private TextView dateFirstDay;
-    private TextView dayNameFirstButton;
+    private TextView dayNameFirstDay;
     private AppCompatImageView imageDeliveryDayDoneFirstDay;
 
     private TextView packedPercentageSecondDay;
     private TextView dayNameSecondDay;
-    private TextView dayNameSecondDate;
+    private TextView dateSecondDay;
     private AppCompatImageView imageDeliveryDayDoneSecondDay;
 
     private TextView packedPercentageThirdDay;
     private TextView dayNameThirdDay;
-    private TextView dayNameThirdDate;
+    private TextView dateThirdDay;
     private AppCompatImageView imageDeliveryDayDoneThirdDay;
 
     private TextView packedPercentageFourthDay;
     private TextView dayNameFourthDay;
-    private TextView dayNameFourthDate;
+    private TextView dateFourthDay;
     private AppCompatImageView imageDeliveryDayDoneFourthDay;
 
     private PADeliveryDaysDTO deliveryDaysList;
@@ -74,7 +74,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
 
     private AsyncTaskManager taskManager;
 
-    private ProgressBar progressBarFirsDay;
+    private ProgressBar progressBarFirstDay;
     private ProgressBar progressBarSecondDay;
     private ProgressBar progressBarThirdDay;
     private ProgressBar progressBarFourthDay;
@@ -179,30 +179,30 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
         // slot rather than from the activity.
         packedPercentageFirstDay = selectFirstDeliveryDay.findViewById(R.id.lblPackedPercentage);
         dateFirstDay = selectFirstDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
-        dayNameFirstButton = selectFirstDeliveryDay.findViewById(R.id.lblDeliveryDayName);
+        dayNameFirstDay = selectFirstDeliveryDay.findViewById(R.id.lblDeliveryDayName);
         imageDeliveryDayDoneFirstDay = selectFirstDeliveryDay.findViewById(R.id.imageDeliveryDayDone);
         layoutPackedParkedFirstDay = selectFirstDeliveryDay.findViewById(R.id.circularProgressBar);
         // The progress bar sits inside the circular layout, which is hidden as a whole when the
         // day is fully packed.
-        progressBarFirsDay = layoutPackedParkedFirstDay.findViewById(R.id.progressBar);
+        progressBarFirstDay = layoutPackedParkedFirstDay.findViewById(R.id.progressBar);
 
         packedPercentageSecondDay = selectSecondDeliveryDay.findViewById(R.id.lblPackedPercentage);
         dayNameSecondDay = selectSecondDeliveryDay.findViewById(R.id.lblDeliveryDayName);
-        dayNameSecondDate = selectSecondDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
+        dateSecondDay = selectSecondDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
         imageDeliveryDayDoneSecondDay = selectSecondDeliveryDay.findViewById(R.id.imageDeliveryDayDone);
         layoutPackedParkedSecondDay = selectSecondDeliveryDay.findViewById(R.id.circularProgressBar);
         progressBarSecondDay = layoutPackedParkedSecondDay.findViewById(R.id.progressBar);
 
         packedPercentageThirdDay = selectThirdDeliveryDay.findViewById(R.id.lblPackedPercentage);
         dayNameThirdDay = selectThirdDeliveryDay.findViewById(R.id.lblDeliveryDayName);
-        dayNameThirdDate = selectThirdDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
+        dateThirdDay = selectThirdDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
         imageDeliveryDayDoneThirdDay = selectThirdDeliveryDay.findViewById(R.id.imageDeliveryDayDone);
         layoutPackedParkedThirdDay = selectThirdDeliveryDay.findViewById(R.id.circularProgressBar);
         progressBarThirdDay = layoutPackedParkedThirdDay.findViewById(R.id.progressBar);
 
         packedPercentageFourthDay = selectFourthDeliveryDay.findViewById(R.id.lblPackedPercentage);
         dayNameFourthDay = selectFourthDeliveryDay.findViewById(R.id.lblDeliveryDayName);
-        dayNameFourthDate = selectFourthDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
+        dateFourthDay = selectFourthDeliveryDay.findViewById(R.id.lblDeliveryDayDate);
         imageDeliveryDayDoneFourthDay = selectFourthDeliveryDay.findViewById(R.id.imageDeliveryDayDone);
         layoutPackedParkedFourthDay = selectFourthDeliveryDay.findViewById(R.id.circularProgressBar);
         progressBarFourthDay = layoutPackedParkedFourthDay.findViewById(R.id.progressBar);
@@ -257,7 +257,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
                     public void onSuccessResponse(PADeliveryDaysDTO deliveryDaysList) {
                         // REST failures are handled inside AbsRetrofitCallback. Only successful
                         // responses reach this point.
-                        onSuccessRetriveDeliveryOrProductionDays(deliveryDaysList);
+                        onSuccessRetrieveDeliveryOrProductionDays(deliveryDaysList);
                     }
                 });
 
@@ -275,7 +275,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
                     new OnAsyncTaskCompleteListener<PADeliveryDaysDTO>() {
                         @Override
                         public void onTaskCompleteSuccess(PADeliveryDaysDTO result) {
-                            onSuccessRetriveDeliveryOrProductionDays(result);
+                            onSuccessRetrieveDeliveryOrProductionDays(result);
                         }
 
                         @Override
@@ -292,7 +292,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
         }
     }
 
-    private void onSuccessRetriveDeliveryOrProductionDays(PADeliveryDaysDTO deliveryDaysList) {
+    private void onSuccessRetrieveDeliveryOrProductionDays(PADeliveryDaysDTO deliveryDaysList) {
         PackingAssistantLog.d(TAG, deliveryDaysList.getErrorCode());
         // The error code must not be null, or equals throws. Any code other than "OK" shows an
         // error and keeps the previously loaded days.
@@ -313,26 +313,26 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
             if (i == 0) {
                 selectFirstDeliveryDay.setVisibility(View.VISIBLE);
                 initDataForDayButton(deliveryDaysList.getDeliveryDayList().get(i),
-                        selectFirstDeliveryDay, progressBarFirsDay, packedPercentageFirstDay,
-                        dateFirstDay, dayNameFirstButton, R.color.colorFirstDayButton, imageDeliveryDayDoneFirstDay,
+                        selectFirstDeliveryDay, progressBarFirstDay, packedPercentageFirstDay,
+                        dateFirstDay, dayNameFirstDay, R.color.colorFirstDayButton, imageDeliveryDayDoneFirstDay,
                         layoutPackedParkedFirstDay);
             } else if (i == 1) {
                 selectSecondDeliveryDay.setVisibility(View.VISIBLE);
                 initDataForDayButton(deliveryDaysList.getDeliveryDayList().get(i),
                         selectSecondDeliveryDay, progressBarSecondDay, packedPercentageSecondDay,
-                        dayNameSecondDate, dayNameSecondDay, R.color.colorPrimary, imageDeliveryDayDoneSecondDay,
+                        dateSecondDay, dayNameSecondDay, R.color.colorPrimary, imageDeliveryDayDoneSecondDay,
                         layoutPackedParkedSecondDay);
             } else if (i == 2) {
                 selectThirdDeliveryDay.setVisibility(View.VISIBLE);
                 initDataForDayButton(deliveryDaysList.getDeliveryDayList().get(i),
                         selectThirdDeliveryDay, progressBarThirdDay, packedPercentageThirdDay,
-                        dayNameThirdDate, dayNameThirdDay, R.color.colorRed, imageDeliveryDayDoneThirdDay,
+                        dateThirdDay, dayNameThirdDay, R.color.colorRed, imageDeliveryDayDoneThirdDay,
                         layoutPackedParkedThirdDay);
             } else if (i == 3) {
                 selectFourthDeliveryDay.setVisibility(View.VISIBLE);
                 initDataForDayButton(deliveryDaysList.getDeliveryDayList().get(i),
                         selectFourthDeliveryDay, progressBarFourthDay, packedPercentageFourthDay,
-                        dayNameFourthDate, dayNameFourthDay, R.color.colorOrange, imageDeliveryDayDoneFourthDay,
+                        dateFourthDay, dayNameFourthDay, R.color.colorOrange, imageDeliveryDayDoneFourthDay,
                         layoutPackedParkedFourthDay);
             }
         }
@@ -349,7 +349,7 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
 
     private void initDataForDayButton(PADeliveryDayDTO deliveryDay, View view, final ProgressBar progressBar,
                                       TextView tvPercentage, TextView tvDate, TextView tvDayName, int colorResource,
-                                      AppCompatImageView deliveryDayDone, View layoutPackedParkedFirstDay) {
+                                      AppCompatImageView deliveryDayDone, View layoutPackedParked) {
 
         // The server sends the colour as hex without the leading '#', which is prepended here. A
         // value that Color.parseColor cannot read throws IllegalArgumentException. Null or empty
@@ -363,13 +363,13 @@ public class SelectDeliveryDayActivity extends NavigationActivity {
         // Both indicators are reset because the same views are reused on every refresh. Without
         // this, a day that changed state could show both.
         deliveryDayDone.setVisibility(View.GONE);
-        layoutPackedParkedFirstDay.setVisibility(View.GONE);
+        layoutPackedParked.setVisibility(View.GONE);
         // Only exactly 100 shows the done icon. Anything else, including values above 100, shows
         // the progress ring.
         if (deliveryDay.getPackedPercent() == 100) {
             deliveryDayDone.setVisibility(View.VISIBLE);
         } else {
-            layoutPackedParkedFirstDay.setVisibility(View.VISIBLE);
+            layoutPackedParked.setVisibility(View.VISIBLE);
             tvPercentage.setText(getString(R.string.valueProgress, deliveryDay.getPackedPercent()));
             progressBar.setProgress(deliveryDay.getPackedPercent());
             // The secondary bar stacks parked on top of packed. For example, 40 packed and 25

@@ -211,8 +211,7 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                     PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CUSTOM_PATH, editCustomPath.getText().toString());
                     PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PLANTCODE, editPlantCode.getText().toString());
                     PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.DEBUGMODE, String.valueOf(switchDebugMode.isChecked()));
-                    // The device UUID is stored on every save, and the export dialog keys its
-                    // encryption from the device.
+                    // The device UUID is stored on every save.
                     PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.DEVICEUUID, new DeviceUuidFactory(SettingsActivity.this).getDeviceUuid().toString());
                     return null;
                 }
@@ -310,9 +309,9 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
         return plantCodeValid && customPathValid && portValid && hostIPValid;
     }
 
-    public void startExportingDatabase(String deviceUUID)
+    public void startExportingDatabase(String password)
     {
-        new ExportingDatabase().execute(deviceUUID);
+        new ExportingDatabase().execute(password);
     }
 
     protected class ExportingDatabase extends AsyncTask<String, Void, Void>
@@ -344,15 +343,15 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
 
         }
 
-        private void exportDatabaseToFile(String deviceUUID)
+        private void exportDatabaseToFile(String password)
         {
             try
             {
             	String sourceFilename = DatabaseHelper.getInstance().getReadableDatabase().getPath();
                 String destinationPath = getOutputFile();
-                // The database file is copied encrypted with the passed device UUID as key
+                // The database file is copied encrypted with the passed password as key
                 // material, not as plain SQLite.
-                AESCripto.encryptFile(sourceFilename, destinationPath, deviceUUID);
+                AESCripto.encryptFile(sourceFilename, destinationPath, password);
                 
                 showMessageDialog(destinationPath);
             }
@@ -370,24 +369,24 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                 File file = new File(File.separatorChar + "sdcard" + File.separatorChar + "Download" + File.separatorChar + PackingAssistantApp.APP_NAME);
 
                 DevicePreferencesDTO devicePreference = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForProperty(DevicePreferencesDTO.PLANTCODE);
-                String plantDepartment = "";
+                String fileNameSuffix = "";
 
                 String version = "_v" + PackingAssistantApp.retrieveApplicationVersion(SettingsActivity.this);
                 // The plant segment is omitted when PLANTCODE is missing or empty.
                 if (devicePreference != null && !"".equals(devicePreference.getPropertyValue()))
-                    plantDepartment = version + "_Plant_" + devicePreference.getPropertyValue();
+                    fileNameSuffix = version + "_Plant_" + devicePreference.getPropertyValue();
                 else
-                    plantDepartment = version;
+                    fileNameSuffix = version;
 
                 String time = Utils.formatTime(new Date());
-                String[] tempArray = time.split(":");
+                String[] timeParts = time.split(":");
                 // The colons are removed from the time so the file name holds none. For example
                 // "14:05:09" becomes "140509". This assumes formatTime returns exactly three
                 // colon-separated parts.
-                time = tempArray[0] + tempArray[1] + tempArray[2];
+                time = timeParts[0] + timeParts[1] + timeParts[2];
                 String exportDate = Utils.formatDateStandardShort(Calendar.getInstance().getTime());
-                plantDepartment += "_"+exportDate+"_" + time;
-                return file + plantDepartment;
+                fileNameSuffix += "_"+exportDate+"_" + time;
+                return file + fileNameSuffix;
         }
         
         private void showMessageDialog(String filename)
@@ -466,7 +465,8 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
     }
 
     @Override
-    public void onPermissionGranted(PermissionsUtil permissionUtilApp)
+    public void onPermissionGranted(PermissionsUtil permissionsUtil)
+
     {
 		exportDatabase();
     }

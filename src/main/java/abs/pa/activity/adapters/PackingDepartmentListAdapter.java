@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDepartmentListAdapter.PackingDepartmentViewHolder> {
     private List<PlantDepartmentDTO> packingDepartmentList;
-    private DialogFragment activity;
+    private DialogFragment dialogFragment;
     private RadioButton lastChecked = null;
 
     public PackingDepartmentListAdapter(DialogFragment dialogFragment, List<PlantDepartmentDTO> packingDepartmentList){
         this.packingDepartmentList = packingDepartmentList;
-        this.activity = dialogFragment;
+        this.dialogFragment = dialogFragment;
     }
 
     @NonNull
@@ -66,10 +66,10 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
 
         // An empty workstation code counts as unregistered, the same as null.
         boolean isWorkstationRegistered = plantDepartmentDTO.getWorkstationCode() != null && !"".equals(plantDepartmentDTO.getWorkstationCode());
-        boolean isErorrCodeExisted = plantDepartmentDTO.getErrorCode() != null && ErrorCodes.CODE_INVALID_WS.equals(plantDepartmentDTO.getErrorCode());
+        boolean hasWorkstationError = plantDepartmentDTO.getErrorCode() != null && ErrorCodes.CODE_INVALID_WS.equals(plantDepartmentDTO.getErrorCode());
 
         // Only departments with a registered workstation and no workstation error can be selected
-        packingDepartmentViewHolder.rbPackingDepartment.setEnabled(isWorkstationRegistered && !isErorrCodeExisted);
+        packingDepartmentViewHolder.rbPackingDepartment.setEnabled(isWorkstationRegistered && !hasWorkstationError);
 
         // Firing on any checked change, the listener saves the preference, refreshes the host
         // NavigationActivity if there is one, then dismisses the dialog.
@@ -78,10 +78,10 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
             lastChecked = packingDepartmentViewHolder.rbPackingDepartment;
             // getActivity() returns null once the dialog is detached, so the instanceof check also
             // skips the refresh then.
-            if(activity.getActivity() instanceof NavigationActivity){
-                ((NavigationActivity) activity.getActivity()).refreshData();
+            if(dialogFragment.getActivity() instanceof NavigationActivity){
+                ((NavigationActivity) dialogFragment.getActivity()).refreshData();
             }
-            activity.dismiss();
+            dialogFragment.dismiss();
         });
     }
 

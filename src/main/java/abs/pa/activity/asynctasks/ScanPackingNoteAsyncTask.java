@@ -27,8 +27,8 @@ public class ScanPackingNoteAsyncTask implements OnAsyncTaskCompleteListener<PAP
     }
 
     @Override
-    public void onTaskCompleteSuccess(PAPackingNScanResponseDTO paPackingNotesDTO) {
-        RetrievePackingNoteCommon.onScanPackingNoteSuccess(activity, currentPlantDepartment, paPackingNotesDTO);
+    public void onTaskCompleteSuccess(PAPackingNScanResponseDTO packingNoteScanResponseDTO) {
+        RetrievePackingNoteCommon.onScanPackingNoteSuccess(activity, currentPlantDepartment, packingNoteScanResponseDTO);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class ContainerTrackingDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialog_containerTracking = inflater.inflate(R.layout.dialog_container_tracking, null);
-        initDialogUi(dialog_containerTracking);
+        View contentView = inflater.inflate(R.layout.dialog_container_tracking, null);
+        initDialogUi(contentView);
         initListeners();
         // Must run after initDialogUi, which assigns the views it fills.
         refreshData();
@@ -80,7 +80,7 @@ public class ContainerTrackingDialog extends DialogFragment {
                 .setTitle(getString(R.string.title_scan_article, articleDesc))
                 .setCancelable(true)
                 .setNegativeButton(activity.getString(R.string.cancel), (dialog, which) -> cancelAction())
-                .setView(dialog_containerTracking)
+                .setView(contentView)
                 .create();
 
         alertDialog.show();
@@ -98,14 +98,14 @@ public class ContainerTrackingDialog extends DialogFragment {
 
     public void refreshData(){
         txtContainersOnDelivery.setText(String.valueOf(noOfContainers));
-        String currCont = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER);
+        String currentContainer = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTCONTAINER);
         // "-1" in the preference means no current container, shown as empty.
-        txtCurrentContainer.setText("-1".equals(currCont) ? "" : currCont);
+        txtCurrentContainer.setText("-1".equals(currentContainer) ? "" : currentContainer);
 
         // Container counts are shown only inside the packing flow and once a current container
         // exists.
-        layoutContainersOnDelivery.setVisibility((!calledFromPackingActivity || "-1".equals(currCont)) ? View.GONE : View.VISIBLE);
-        layoutCurrentContainer.setVisibility((!calledFromPackingActivity || "-1".equals(currCont)) ? View.GONE : View.VISIBLE);
+        layoutContainersOnDelivery.setVisibility((!calledFromPackingActivity || "-1".equals(currentContainer)) ? View.GONE : View.VISIBLE);
+        layoutCurrentContainer.setVisibility((!calledFromPackingActivity || "-1".equals(currentContainer)) ? View.GONE : View.VISIBLE);
 
     }
 
@@ -174,12 +174,12 @@ public class ContainerTrackingDialog extends DialogFragment {
         }
     }
 
-    private void onSuccessScanContainerTracking(String errorMsg, String containerPrimaryID){
-        PackingAssistantLog.d(TAG, errorMsg);
+    private void onSuccessScanContainerTracking(String errorCode, String containerPrimaryID){
+        PackingAssistantLog.d(TAG, errorCode);
         // Any answer other than "OK" that is not a generic error still records the container and
         // closes the dialog below.
-        if(!errorMsg.equals(ErrorCodes.CODE_OK)){
-            if(ErrorCodes.checkAndShowGenericErrors(errorMsg)){
+        if(!errorCode.equals(ErrorCodes.CODE_OK)){
+            if(ErrorCodes.checkAndShowGenericErrors(errorCode)){
                 return;
             }
         }else{
@@ -215,14 +215,14 @@ public class ContainerTrackingDialog extends DialogFragment {
         }
     }
 
-    private void initDialogUi(View dialog_containerTracking) {
-        editTextContainerNr = dialog_containerTracking.findViewById(R.id.etContainerNr);
+    private void initDialogUi(View contentView) {
+        editTextContainerNr = contentView.findViewById(R.id.etContainerNr);
         // Container numbers are forced to upper case as typed or scanned.
         editTextContainerNr.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        txtContainersOnDelivery = dialog_containerTracking.findViewById(R.id.txtContainersOnDelivery);
-        txtCurrentContainer = dialog_containerTracking.findViewById(R.id.txtCurrentContainer);
-        layoutContainersOnDelivery = dialog_containerTracking.findViewById(R.id.layoutContainersOnDelivery);
-        layoutCurrentContainer = dialog_containerTracking.findViewById(R.id.layoutCurrentContainer);
+        txtContainersOnDelivery = contentView.findViewById(R.id.txtContainersOnDelivery);
+        txtCurrentContainer = contentView.findViewById(R.id.txtCurrentContainer);
+        layoutContainersOnDelivery = contentView.findViewById(R.id.layoutContainersOnDelivery);
+        layoutCurrentContainer = contentView.findViewById(R.id.layoutCurrentContainer);
     }
 
 

@@ -25,12 +25,12 @@ public class ExportDatabaseDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = Objects.requireNonNull(getActivity()).getLayoutInflater();
-        View dialog_enter_password = inflater.inflate(R.layout.dialog_export_database, null);
+        View contentView = inflater.inflate(R.layout.dialog_export_database, null);
 
-        initComponents(dialog_enter_password);
+        initComponents(contentView);
 
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme)
-                .setView(dialog_enter_password)
+                .setView(contentView)
                 .setTitle(getString(R.string.titleInfo))
                 .setMessage(R.string.txtInsertPassForDB)
                 .setPositiveButton(R.string.txtExport, (dialog, which) -> {})
@@ -57,7 +57,7 @@ public class ExportDatabaseDialog extends DialogFragment {
         return alertDialog;
     }
 
-    private void initComponents(View dialog_enter_password) {
-        etPassword = dialog_enter_password.findViewById(R.id.etPassword);
+    private void initComponents(View contentView) {
+        etPassword = contentView.findViewById(R.id.etPassword);
     }
 }

@@ -107,10 +107,10 @@ public class PackingAndShortingDialog extends DialogFragment {
 
         final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AppDialogTheme)
                 .setTitle(getString(R.string.titleShorting, pnl.getProductDescription()))
-                .setPositiveButton(activity.getString(R.string.btnComplete), (dialog1, which) -> {
+                .setPositiveButton(activity.getString(R.string.btnComplete), (dialogInterface, which) -> {
                     // Listener is overridden below so the dialog is not dismissed when an alert is shown
                 })
-                .setNegativeButton(activity.getString(R.string.actionCancel), (dialog12, which) -> dismiss())
+                .setNegativeButton(activity.getString(R.string.actionCancel), (dialogInterface, which) -> dismiss())
                 .setView(contentView)
                 .create();
 
@@ -283,8 +283,8 @@ public class PackingAndShortingDialog extends DialogFragment {
         requestDTO.setUpdatePnlDeliveredQtyDTO(updatePnlDeliveredQtyDTO);
         requestDTO.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
 
-        Call<PAUpdatePNLDeliveredQtyDTO> getInforCall = RetrofitClient2.getApiRestService().updatePNLDeliveredQty(PackingAssistantApp.getWSPath(), requestDTO);
-        getInforCall.enqueue(new AbsRetrofitCallback<PAUpdatePNLDeliveredQtyDTO>(activity, getString(R.string.msgUpdatingPNLQty)) {
+        Call<PAUpdatePNLDeliveredQtyDTO> updateDeliveredQtyCall = RetrofitClient2.getApiRestService().updatePNLDeliveredQty(PackingAssistantApp.getWSPath(), requestDTO);
+        updateDeliveredQtyCall.enqueue(new AbsRetrofitCallback<PAUpdatePNLDeliveredQtyDTO>(activity, getString(R.string.msgUpdatingPNLQty)) {
 
             @Override
             public void onSuccessResponse(PAUpdatePNLDeliveredQtyDTO updatePnlDeliveredQtyDTO) {

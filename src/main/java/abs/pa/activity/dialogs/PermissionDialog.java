@@ -40,7 +40,7 @@ public class PermissionDialog extends DialogFragment {
                 .setView(contentView)
                 .setTitle(getString(R.string.titleInfo))
                 .setMessage(getString(R.string.msgPasaPermission, permissionName))
-                .setPositiveButton(R.string.ok, (dialog1, which) -> dismiss())
+                .setPositiveButton(R.string.ok, (dialogInterface, which) -> dismiss())
                 .setCancelable(false)
                 .create();
 
@@ -50,8 +50,8 @@ public class PermissionDialog extends DialogFragment {
 
     private void initComponents(View view) {
 
-        TextView aux = view.findViewById(R.id.txtPoint4);
+        TextView txtPoint4 = view.findViewById(R.id.txtPoint4);
         // The step text holds HTML, so it is parsed before display and not shown as raw tags.
-        aux.setText(HtmlCompat.fromHtml(getString(R.string.msgPermissionStep4, permissionName), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        txtPoint4.setText(HtmlCompat.fromHtml(getString(R.string.msgPermissionStep4, permissionName), HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 }

@@ -98,7 +98,7 @@ public class UniqueItemScanDialog extends DialogFragment {
 
 		final AlertDialog dialog = new AlertDialog.Builder(this.activity, R.style.AppDialogTheme)
 				.setTitle(getString(R.string.titleScanUniqueItem, packingNoteLine.getProductDescription()))
-				.setCancelable(false).setPositiveButton(this.activity.getString(R.string.btnComplete), (arg0, arg1) -> {
+				.setCancelable(false).setPositiveButton(this.activity.getString(R.string.btnComplete), (dialogInterface, which) -> {
 				}).setView(view).create();
 		dialog.show();
 		// The listener is replaced after show() so a click does not auto-dismiss the dialog. When
@@ -137,12 +137,12 @@ public class UniqueItemScanDialog extends DialogFragment {
 			// Integer division keeps only whole bundles. For example, with 17 items left and a
 			// bundle size of 5, this gives 3 bundles and the remainder step gives 2 loose items,
 			// so the text reads "3 <bundle label> + 2".
-			int bundleQty = leftToSendQty / packingNoteLine.getBundleQty();
+			int bundlesLeft = leftToSendQty / packingNoteLine.getBundleQty();
 			if (anyFieldToUpdate) {
 				// When nothing is left, or more was delivered than ordered, this shows "0" instead
 				// of a negative bundle count. getNoLeftToScan parses this text, so it must stay a
 				// plain integer.
-				txtNoLeftToScan.setText(leftToSendQty > 0 ? String.valueOf(bundleQty) : "0");
+				txtNoLeftToScan.setText(leftToSendQty > 0 ? String.valueOf(bundlesLeft) : "0");
 			}
 			int itemsLeft = leftToSendQty;
 			// Below one full bundle the remainder would equal leftToSendQty anyway, so every item
@@ -151,14 +151,14 @@ public class UniqueItemScanDialog extends DialogFragment {
 			if (leftToSendQty >= packingNoteLine.getBundleQty()) {
 				itemsLeft = leftToSendQty % packingNoteLine.getBundleQty();
 			}
-			String bundleText = leftToSendQty > 0 ? bundleQty > 0
+			String bundleText = leftToSendQty > 0 ? bundlesLeft > 0
 					? String.format(getResources().getString(R.string.txtBundleQty), packingNoteLine.getBundleQty())
 					: getString(R.string.bundles) : "";
 			bundleText += itemsLeft > 0 ? " + " + itemsLeft : "";
 			if (anyFieldToUpdate) {
 				txtBundleSize.setText(bundleText);
 			}
-			return (leftToSendQty > 0 ? String.valueOf(bundleQty) + " " : "0 ") + bundleText;
+			return (leftToSendQty > 0 ? String.valueOf(bundlesLeft) + " " : "0 ") + bundleText;
 		} else {
 			if (anyFieldToUpdate) {
 				// In item mode the value can go negative when the delivered quantity exceeds the
