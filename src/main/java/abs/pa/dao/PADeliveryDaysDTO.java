@@ -53,27 +53,27 @@ public class PADeliveryDaysDTO implements Serializable {
 	 * Returns null when responseName is absent. Any code other than "OK" returns early, leaving
 	 * deliveryDayList null, so callers must check the error code before using the list.
 	 */
-	public static PADeliveryDaysDTO getDTOFromSoap(SoapObject soapPrimitive, String responseName) {
+	public static PADeliveryDaysDTO getDTOFromSoap(SoapObject soapObject, String responseName) {
 
-		PADeliveryDaysDTO padDeliveryDaysDTO = null;
+		PADeliveryDaysDTO paDeliveryDaysDTO = null;
 
-		if (soapPrimitive.hasProperty(responseName)) {
-			SoapObject soapResponse = (SoapObject) soapPrimitive.getProperty(responseName);
-			padDeliveryDaysDTO = new PADeliveryDaysDTO();
+		if (soapObject.hasProperty(responseName)) {
+			SoapObject soapResponse = (SoapObject) soapObject.getProperty(responseName);
+			paDeliveryDaysDTO = new PADeliveryDaysDTO();
 
 			String errorCode = Utils.safelyParseStringAttr(soapResponse, "EC");
-			padDeliveryDaysDTO.setErrorCode(errorCode);
+			paDeliveryDaysDTO.setErrorCode(errorCode);
 			// Calling equals on errorCode assumes safelyParseStringAttr returns non-null when "EC"
 			// is missing.
 			if (!errorCode.equals(ErrorCodes.CODE_OK)) {
-				return padDeliveryDaysDTO;
+				return paDeliveryDaysDTO;
 			}
 
-			padDeliveryDaysDTO.setDeliveryDayList(getDeliveryDaysListDTOFromSoap(soapResponse));
+			paDeliveryDaysDTO.setDeliveryDayList(getDeliveryDaysListDTOFromSoap(soapResponse));
 
 		}
 
-		return padDeliveryDaysDTO;
+		return paDeliveryDaysDTO;
 
 	}
 
@@ -81,21 +81,21 @@ public class PADeliveryDaysDTO implements Serializable {
 	 * Every child of "deliveryDayList" is cast to SoapObject and mapped in order; an empty element
 	 * gives an empty list.
 	 */
-	private static List<PADeliveryDayDTO> getDeliveryDaysListDTOFromSoap(SoapObject parentOrderEmailAttachment) {
+	private static List<PADeliveryDayDTO> getDeliveryDaysListDTOFromSoap(SoapObject deliveryDaysSoapObject) {
 		List<PADeliveryDayDTO> deliveryDayList = new ArrayList<PADeliveryDayDTO>();
 
-		SoapObject orderEmailAttachments = (SoapObject) parentOrderEmailAttachment.getProperty("deliveryDayList");
+		SoapObject deliveryDayListSoapObject = (SoapObject) deliveryDaysSoapObject.getProperty("deliveryDayList");
 
-		for (int i = 0; i < orderEmailAttachments.getPropertyCount(); i++) {
+		for (int i = 0; i < deliveryDayListSoapObject.getPropertyCount(); i++) {
 
-			SoapObject soapResponseOrderEmailAttachments = (SoapObject) orderEmailAttachments.getProperty(i);
+			SoapObject deliveryDaySoapObject = (SoapObject) deliveryDayListSoapObject.getProperty(i);
 
 			PADeliveryDayDTO deliveryDayDTO = new PADeliveryDayDTO();
 
-			deliveryDayDTO.setDeliveryDate(Utils.safelyParseLongAttr(soapResponseOrderEmailAttachments, "DD"));
-			deliveryDayDTO.setDayColor(Utils.safelyParseStringAttr(soapResponseOrderEmailAttachments, "DC"));
-			deliveryDayDTO.setPackedPercent(Utils.safelyParseIntAttr(soapResponseOrderEmailAttachments, "PC"));
-			deliveryDayDTO.setParkedPercent(Utils.safelyParseIntAttr(soapResponseOrderEmailAttachments, "PR"));
+			deliveryDayDTO.setDeliveryDate(Utils.safelyParseLongAttr(deliveryDaySoapObject, "DD"));
+			deliveryDayDTO.setDayColor(Utils.safelyParseStringAttr(deliveryDaySoapObject, "DC"));
+			deliveryDayDTO.setPackedPercent(Utils.safelyParseIntAttr(deliveryDaySoapObject, "PC"));
+			deliveryDayDTO.setParkedPercent(Utils.safelyParseIntAttr(deliveryDaySoapObject, "PR"));
 
 			deliveryDayList.add(deliveryDayDTO);
 

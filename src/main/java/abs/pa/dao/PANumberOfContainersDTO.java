@@ -39,12 +39,12 @@ public class PANumberOfContainersDTO implements Serializable {
 	 * Returns null if responseName is absent. Otherwise both fields are set whatever the error
 	 * code is, so the count is only meaningful once the code has been checked.
 	 */
-	public static PANumberOfContainersDTO getDTOFromSoap(SoapObject soapPrimitive, String responseName) {
+	public static PANumberOfContainersDTO getDTOFromSoap(SoapObject soapObject, String responseName) {
 
 		PANumberOfContainersDTO paGetNumberofContainersDTO = null;
 
-		if (soapPrimitive.hasProperty(responseName)) {
-			SoapObject soapResponse = (SoapObject) soapPrimitive.getProperty(responseName);
+		if (soapObject.hasProperty(responseName)) {
+			SoapObject soapResponse = (SoapObject) soapObject.getProperty(responseName);
 			paGetNumberofContainersDTO = new PANumberOfContainersDTO();
 
 			paGetNumberofContainersDTO.setErrorCode(Utils.safelyParseStringAttr(soapResponse, "EC"));

@@ -117,13 +117,13 @@ public class PAPackingNScanResponseDTO {
 	 * code, and then PackingAssistantApp's article description is replaced with this response's
 	 * transport article.
 	 */
-	public static PAPackingNScanResponseDTO getDTOFromSoap(SoapObject soapPrimitive,
+	public static PAPackingNScanResponseDTO getDTOFromSoap(SoapObject soapObject,
 			String responseName) {
 
 		PAPackingNScanResponseDTO paGetPackingNScanResponseDTO = null;
 
-		if (soapPrimitive.hasProperty(responseName)) {
-			SoapObject soapResponse = (SoapObject) soapPrimitive
+		if (soapObject.hasProperty(responseName)) {
+			SoapObject soapResponse = (SoapObject) soapObject
 					.getProperty(responseName);
 			paGetPackingNScanResponseDTO = new PAPackingNScanResponseDTO();
 			
@@ -149,8 +149,8 @@ public class PAPackingNScanResponseDTO {
 	 * Sets only the app-wide article description from an existing response and stores nothing
 	 * else; a null argument throws NullPointerException.
 	 */
-	public static void savePAPackingNScanResponseDTO(PAPackingNScanResponseDTO PAPackingNScanResponse){
-		PackingAssistantApp.setArticleDesc(PAPackingNScanResponse.getTransportArticle());
+	public static void savePAPackingNScanResponseDTO(PAPackingNScanResponseDTO paPackingNScanResponse){
+		PackingAssistantApp.setArticleDesc(paPackingNScanResponse.getTransportArticle());
 	}
 
 }

@@ -139,12 +139,12 @@ public class PAPrinterDTO implements Serializable {
 	 * Returns null if responseName is absent. "EC" is never read here, so errorCode stays null
 	 * after this call even when the response contains one.
 	 */
-	public static PAPrinterDTO getDTOFromSoap(SoapObject soapPrimitive, String responseName) {
+	public static PAPrinterDTO getDTOFromSoap(SoapObject soapObject, String responseName) {
 
 		PAPrinterDTO paPrinterDTO = null;
 
-		if (soapPrimitive.hasProperty(responseName)) {
-			SoapObject soapResponse = (SoapObject) soapPrimitive.getProperty(responseName);
+		if (soapObject.hasProperty(responseName)) {
+			SoapObject soapResponse = (SoapObject) soapObject.getProperty(responseName);
 			paPrinterDTO = new PAPrinterDTO();
 
 			paPrinterDTO.setWorkstationCode(Utils.safelyParseStringAttr(soapResponse, "WC"));

@@ -356,13 +356,13 @@ public class Utils {
 	
 	/**
 	 * 
-	 * @param LongDate
+	 * @param longDate
 	 *            - long to be changed to a nice-looking day.
 	 *            //TODO needs special tests: every '0':TUESDAY, otherwise.
 	 * @return formatted date
 	 */
-	public static String formatLongDateOnlyDay(long LongDate) {
-		java.sql.Date date = fromLongToDate(LongDate);
+	public static String formatLongDateOnlyDay(long longDate) {
+		java.sql.Date date = fromLongToDate(longDate);
 		return date == null ? "" : getSimpleDateFormat(LONG_DAY_FORMAT).format(date);
 	}
 
@@ -375,11 +375,11 @@ public class Utils {
 	
 	/**
 	 * 
-	 * @param LongDate	- long to be changed to a nice-looking day and month.
+	 * @param longDate	- long to be changed to a nice-looking day and month.
 	 * @return			- formatted date.
 	 */
-	public static String formatLongDateToMonthAndDay(long LongDate) {
-		java.sql.Date date = fromLongToDate(LongDate);
+	public static String formatLongDateToMonthAndDay(long longDate) {
+		java.sql.Date date = fromLongToDate(longDate);
 		return date == null ? "" : getSimpleDateFormat(MONTH_AND_DAY_FORMAT).format(date);
 	}
 	
@@ -486,8 +486,8 @@ public class Utils {
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(logicDate);
-		int CalendarDayCode = c.get(Calendar.DAY_OF_WEEK);
-		switch (CalendarDayCode) {
+		int calendarDayCode = c.get(Calendar.DAY_OF_WEEK);
+		switch (calendarDayCode) {
 		case Calendar.MONDAY:
 			return 1;
 		case Calendar.TUESDAY:

@@ -307,14 +307,14 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends
 		envelope.implicitTypes = true;
 
 		final HttpTransportSE androidHttpTransport;
-		int ws_timeout = WebServiceBasic.WS_TIMEOUT;
+		int wsTimeout = WebServiceBasic.WS_TIMEOUT;
 		// The connection test uses the short timeout, so a dead server is reported quickly. Every
 		// other call waits the long timeout.
 		if (wsMethodName.equals(WebServiceBasic.WS_TEST_CONNECTION)) {
-			ws_timeout = WebServiceBasic.WS_TIMEOUT_TEST;
+			wsTimeout = WebServiceBasic.WS_TIMEOUT_TEST;
 		}
 		androidHttpTransport = new HttpTransportSE(
-				PackingAssistantApp.getWsdlUrl(), ws_timeout);
+				PackingAssistantApp.getWsdlUrl(), wsTimeout);
 
 		// (optional) enabling debug allows the developer to see additional information
 		androidHttpTransport.debug = true;

@@ -49,7 +49,7 @@ public class AutomaticallyRetrieveNextPackingNote extends AbstractProgressableAs
 	public SoapObject createRequest() {
 		// Packing note numbers the user has refused so far, sent as "PX" so the server can skip
 		// them when choosing the next note.
-		String PX = PackingAssistantApp.getRefusedPackingNoteNumbers();
+		String refusedPackingNoteNumbers = PackingAssistantApp.getRefusedPackingNoteNumbers();
 		
 		//Currently selected route
 		String routeIdString = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID);
@@ -60,7 +60,7 @@ public class AutomaticallyRetrieveNextPackingNote extends AbstractProgressableAs
 		// Route, refused notes and department go as attributes of a single "arg2" element.
 		SoapObject packingNotePropContainer = new SoapObject();
 		packingNotePropContainer.addAttribute("ID", routeIdString);
-		packingNotePropContainer.addAttribute("PX", PX);
+		packingNotePropContainer.addAttribute("PX", refusedPackingNoteNumbers);
 		packingNotePropContainer.addAttribute("PI", depIdString);
 		
 		

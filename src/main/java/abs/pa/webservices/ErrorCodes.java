@@ -107,74 +107,74 @@ public class ErrorCodes {
 			// codes, fall through and return false so the caller must handle them itself.
 			switch(errorCode) {
 			case CODE_APP_VERSION_TOO_OLD:
-				return showErrorMessageDialog(R.string.CODE_INCORRECT_SERVER_VERSION);
+				return showErrorMessage(R.string.CODE_INCORRECT_SERVER_VERSION);
 			case CODE_UNEXPECTED:
-				return showErrorMessageDialog(R.string.CODE_UNEXPECTED);
+				return showErrorMessage(R.string.CODE_UNEXPECTED);
 			case CODE_SERVICE_UNAVAILABLE:
-				return showErrorMessageDialog(R.string.CODE_SERVICE_UNAVAILABLE);
+				return showErrorMessage(R.string.CODE_SERVICE_UNAVAILABLE);
 			// Shares the service unavailable text.
 			case CODE_LOGIN_REMOTE_EXCEPTION:
-				return showErrorMessageDialog(R.string.CODE_SERVICE_UNAVAILABLE);
+				return showErrorMessage(R.string.CODE_SERVICE_UNAVAILABLE);
 			case CODE_LOGIN_EMPTY_USER:
-				return showErrorMessageDialog(R.string.CODE_LOGIN_EMPTY_USER);
+				return showErrorMessage(R.string.CODE_LOGIN_EMPTY_USER);
 			case CODE_LOGIN_LOCKEDOUT_EXCEPTION:
-				return showErrorMessageDialog(R.string.CODE_LOGIN_LOCKEDOUT_EXCEPTION);
+				return showErrorMessage(R.string.CODE_LOGIN_LOCKEDOUT_EXCEPTION);
 			case CODE_INVALIDPLANT:
-				return showErrorMessageDialog(R.string.CODE_INVALIDPLANT);
+				return showErrorMessage(R.string.CODE_INVALIDPLANT);
 			case CODE_NODATAFOUND:
-				return showErrorMessageDialog(R.string.CODE_NODATAFOUND);
+				return showErrorMessage(R.string.CODE_NODATAFOUND);
 			case CODE_LOGIN_INVALID_SYS_USER:
-				return showErrorMessageDialog(R.string.CODE_LOGIN_INVALID_SYS_USER);
+				return showErrorMessage(R.string.CODE_LOGIN_INVALID_SYS_USER);
 			// GENERIC_ERROR reuses the unexpected error text.
 			case GENERIC_ERROR:
-				return showErrorMessageDialog(R.string.CODE_UNEXPECTED);
+				return showErrorMessage(R.string.CODE_UNEXPECTED);
 			case CODE_PAANDROID_NOTLICENSED:
-				return showErrorMessageDialog(R.string.CODE_PAANDROID_NOTLICENSED);
+				return showErrorMessage(R.string.CODE_PAANDROID_NOTLICENSED);
 			case CODE_PACKING_NOTE_INVALID:
 				// The scanned number is formatted into the message, so the string resource must
 				// contain a placeholder.
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_INVALID, PackingAssistantApp.getScannedNumber());
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_INVALID, PackingAssistantApp.getScannedNumber());
 			case CODE_PACKING_NOTE_ALREADY_PROCESSED:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_ALREADY_PROCESSED);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_ALREADY_PROCESSED);
 			case CODE_PACKING_NOTE_CANCELLED:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_CANCELLED);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_CANCELLED);
 			case CODE_PACKING_NOTE_PRE:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_PRE);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_PRE);
 			case CODE_LOGIN_INACTIVE_SYS_USER:
-				return showErrorMessageDialog(R.string.CODE_LOGIN_INACTIVE_SYS_USER);
+				return showErrorMessage(R.string.CODE_LOGIN_INACTIVE_SYS_USER);
 			case CODE_NO_EMPLOYEE_LINKED:
-				return showErrorMessageDialog(R.string.CODE_NO_EMPLOYEE_LINKED);
+				return showErrorMessage(R.string.CODE_NO_EMPLOYEE_LINKED);
 			case CODE_CONTAINER_INVALID:
 				// Also formats the scanned number into the message.
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_INVALID, PackingAssistantApp.getScannedNumber());
+				return showErrorMessage(R.string.CODE_CONTAINER_INVALID, PackingAssistantApp.getScannedNumber());
 			case CODE_CONTAINER_NOT_IN_USE:
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_NOT_IN_USE);
+				return showErrorMessage(R.string.CODE_CONTAINER_NOT_IN_USE);
 			case CODE_CONTAINER_NOT_LINKED:
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_NOT_LINKED);
+				return showErrorMessage(R.string.CODE_CONTAINER_NOT_LINKED);
 			case CODE_CONTAINER_INACTIVE:
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_INACTIVE);
+				return showErrorMessage(R.string.CODE_CONTAINER_INACTIVE);
 			case CODE_CONTAINER_ALREADY_SCANNED:
-				return showErrorMessageDialog(R.string.CODE_CONTAINER_ALREADY_SCANNED);
+				return showErrorMessage(R.string.CODE_CONTAINER_ALREADY_SCANNED);
 			case CODE_UNIQUE_ITEM_NOT_IN_RANGE:
-				return showErrorMessageDialog(R.string.CODE_UNIQUE_ITEM_NOT_IN_RANGE);
+				return showErrorMessage(R.string.CODE_UNIQUE_ITEM_NOT_IN_RANGE);
 			case CODE_PACKING_NOTE_STATUS_NOT_NEW_OR_IN_PROGRESS:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_STATUS_NOT_NEW_OR_IN_PROGRESS);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_STATUS_NOT_NEW_OR_IN_PROGRESS);
 			case CODE_PACKING_NOTE_EMPTY:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_EMPTY);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_EMPTY);
 			case CODE_PACKING_NOTE_ERR_PROCESSING:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_ERR_PROCESSING);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_ERR_PROCESSING);
 			case CODE_PACKING_NOTE_NOT_ON_ROUTE_CONTROL:
-				return showErrorMessageDialog(R.string.CODE_PACKING_NOTE_NOT_ON_ROUTE_CONTROL);
+				return showErrorMessage(R.string.CODE_PACKING_NOTE_NOT_ON_ROUTE_CONTROL);
 			case CODE_UNIQUE_BUNDLE_NOT_FOUND:
-				return showErrorMessageDialog(R.string.CODE_UNIQUE_BUNDLE_NOT_FOUND);
+				return showErrorMessage(R.string.CODE_UNIQUE_BUNDLE_NOT_FOUND);
 			case CODE_UNIQUE_BUNDLE_ALREADY_SCANNED_OUT:
-				return showErrorMessageDialog(R.string.CODE_UNIQUE_BUNDLE_ALREADY_SCANNED_OUT);
+				return showErrorMessage(R.string.CODE_UNIQUE_BUNDLE_ALREADY_SCANNED_OUT);
 			case CODE_UNIQUE_BUNDLE_PACK_NOT_IMPLEMENTED:
-				return showErrorMessageDialog(R.string.CODE_UNIQUE_BUNDLE_PACK_NOT_IMPLEMENTED);
+				return showErrorMessage(R.string.CODE_UNIQUE_BUNDLE_PACK_NOT_IMPLEMENTED);
 			case CODE_UNIQUE_BUNDLE_BELONGS_TO_ANOTHER_CUSTOMER:
-				return showErrorMessageDialog(R.string.CODE_UNIQUE_BUNDLE_BELONGS_TO_ANOTHER_CUSTOMER);
+				return showErrorMessage(R.string.CODE_UNIQUE_BUNDLE_BELONGS_TO_ANOTHER_CUSTOMER);
 			case CODE_INCORRECT_SERVER_VERSION:
-				return showErrorMessageDialog(R.string.CODE_INCORRECT_SERVER_VERSION);
+				return showErrorMessage(R.string.CODE_INCORRECT_SERVER_VERSION);
 			}
 			
 		} catch (Exception exc) {
@@ -188,23 +188,23 @@ public class ErrorCodes {
 	}
 	
 	/**
-	 * @param errorCode - string resource id of the message to show
+	 * @param messageResId - string resource id of the message to show
 	 * @return always true
 	 */
-	private static boolean showErrorMessageDialog(int errorCode) {
+	private static boolean showErrorMessage(int messageResId) {
 		// Always reports true so each case can return this call directly.
-		CustomToast.showLong(PackingAssistantApp.getContext(), errorCode);
+		CustomToast.showLong(PackingAssistantApp.getContext(), messageResId);
 		return true;
 	}
 	
 	/**
-	 * @param errorCode - string resource id of the message to show
+	 * @param messageResId - string resource id of the message to show
 	 * @param value - value to be formatted in the message 
 	 * @return always true
 	 */
-	private static boolean showErrorMessageDialog(int errorCode, String value) {
+	private static boolean showErrorMessage(int messageResId, String value) {
 		// The value is substituted into the resource with getString format arguments.
-		CustomToast.showLong(PackingAssistantApp.getContext(), PackingAssistantApp.getContext().getString(errorCode, value));
+		CustomToast.showLong(PackingAssistantApp.getContext(), PackingAssistantApp.getContext().getString(messageResId, value));
 		return true;
 	}
 	

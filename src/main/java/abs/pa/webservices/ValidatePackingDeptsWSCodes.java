@@ -25,16 +25,16 @@ public class ValidatePackingDeptsWSCodes
 	/**
 	 * Method creates the validatePackingDeptWSCodes request. All the attributes
 	 * along with their values are being added into the SOAP request object.
-	 * @param plantDepartmenList : List of the packing depts that must be validated
+	 * @param plantDepartmentList : List of the packing depts that must be validated
 	 * @return correctly built {@link SoapObject} request
 	 */
-	public SoapObject createRequest(List<PlantDepartmentDTO> plantDepartmenList) {
+	public SoapObject createRequest(List<PlantDepartmentDTO> plantDepartmentList) {
 		// This object becomes arg2 and receives the nested plantDepartmentList.
 		SoapObject packingDeptWSObject = new SoapObject();
 
 		request.addProperty("arg1", mobileDeviceInfo);
 		request.addProperty("arg2",
-				setListOfPlantDepts(packingDeptWSObject, plantDepartmenList));
+				setListOfPlantDepts(packingDeptWSObject, plantDepartmentList));
 
 		return request;
 	}
@@ -51,11 +51,11 @@ public class ValidatePackingDeptsWSCodes
 	/**
 	 * Method takes the list of plant departments as a parameter and sets it up as SoapObject properties
 	 * accordingly by creating the same nested structure as in the webservice so the data can be successfully transferred. 
-	 * @param sOtoBePopulated	: Base SO object
+	 * @param soToBePopulated	: Base SO object
 	 * @param plantDepartmentList : List of the packing depts that must be validated
 	 * @return SoapObject : built SoapObject that can be used as a whole parameter
 	 */
-	private SoapObject setListOfPlantDepts(SoapObject sOtoBePopulated, List<PlantDepartmentDTO> plantDepartmentList) {
+	private SoapObject setListOfPlantDepts(SoapObject soToBePopulated, List<PlantDepartmentDTO> plantDepartmentList) {
 		// A null list throws here. Null entries are skipped.
 		ListIterator<PlantDepartmentDTO> it = plantDepartmentList
 				.listIterator();
@@ -79,8 +79,8 @@ public class ValidatePackingDeptsWSCodes
 				}
 			}
 		}
-		sOtoBePopulated.addProperty("plantDepartmentList", plantDeptListSO);
-		return sOtoBePopulated;
+		soToBePopulated.addProperty("plantDepartmentList", plantDeptListSO);
+		return soToBePopulated;
 	}
 
 }

@@ -148,17 +148,17 @@ public class WebServiceUtil {
 	
 	/**
 	 * Go through the list of Validation result from the server and use it to update the list 
-	 * @param paValidateWSCodesResponeList : List of the WS Validation Result (DTO objects) 
+	 * @param paValidateWSCodesResponseList : List of the WS Validation Result (DTO objects) 
 	 * @param pdList : List of packing depts object that must be updated
 	 * @return List of updated packing depts
 	 */
 	public static List<PlantDepartmentDTO> updatePackingDeptsAfterValidation(
-			List<PlantDepartmentDTO> paValidateWSCodesResponeList,
+			List<PlantDepartmentDTO> paValidateWSCodesResponseList,
 			List<PlantDepartmentDTO> pdList) {
 		// Matching by id is O(n*m). If the validated list holds the same id twice, the later entry
 		// wins. The entries in pdList are changed in place and the same list is returned.
 		for (PlantDepartmentDTO pDept : pdList) {
-			for (PlantDepartmentDTO pDeptValidated : paValidateWSCodesResponeList) {
+			for (PlantDepartmentDTO pDeptValidated : paValidateWSCodesResponseList) {
 				if (pDept.getId() == pDeptValidated.getId()) {
 					pDept.setErrorCode(pDeptValidated.getErrorCode());
 					pDept.setServerContainerTracking(pDeptValidated.isServerContainerTracking());

@@ -103,13 +103,13 @@ public class PlantDepartmentDTO implements Serializable {
      * workstation codes and tracking flags survive every login, and a changed description from the
      * server is ignored.
      */
-    public static void getDTOFromSoapAtLogin(SoapObject suSoapObject) {
-        SoapObject plantDepartmentListSoapObject = (SoapObject) suSoapObject.getProperty("plantDepartmentList");
+    public static void getDTOFromSoapAtLogin(SoapObject loginResponseSoapObject) {
+        SoapObject plantDepartmentListSoapObject = (SoapObject) loginResponseSoapObject.getProperty("plantDepartmentList");
         for (int i = 0; i < plantDepartmentListSoapObject.getPropertyCount(); i++) {
-            SoapObject packingListSoapObject = (SoapObject) plantDepartmentListSoapObject.getProperty(i);
+            SoapObject plantDepartmentSoapObject = (SoapObject) plantDepartmentListSoapObject.getProperty(i);
             PlantDepartmentDTO plantDepartmentDTO = new PlantDepartmentDTO();
-            plantDepartmentDTO.setId(Utils.safelyParseLongAttr(packingListSoapObject, "ID"));
-            plantDepartmentDTO.setDescription(Utils.safelyParseStringAttr(packingListSoapObject, "DS"));
+            plantDepartmentDTO.setId(Utils.safelyParseLongAttr(plantDepartmentSoapObject, "ID"));
+            plantDepartmentDTO.setDescription(Utils.safelyParseStringAttr(plantDepartmentSoapObject, "DS"));
 
             //save only if plant department is not already present in database
             PlantDepartmentDTO alreadySavedPlantDepartmentDTO = DatabaseHelper

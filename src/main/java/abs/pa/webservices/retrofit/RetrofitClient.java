@@ -31,7 +31,7 @@ public class RetrofitClient {
     private RetrofitClient() {
     }
 
-    private static Retrofit getRetrofitBuilder() {
+    private static Retrofit getRetrofit() {
         return new Retrofit.Builder()
                 .baseUrl(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PRINTSERVERADDRESS))
                 .client(okHttpClient)
@@ -40,7 +40,7 @@ public class RetrofitClient {
     }
 
     public static ApiRestService getApiRestService() {
-        return getRetrofitBuilder().create(ApiRestService.class);
+        return getRetrofit().create(ApiRestService.class);
     }
 
 }

@@ -46,7 +46,7 @@ public class RetrofitClient2 {
     }
 
 
-    private static Retrofit getRetrofitBuilder(boolean authenticationRequired) {
+    private static Retrofit getRetrofit(boolean authenticationRequired) {
         return new Retrofit.Builder()
                 .baseUrl(PackingAssistantApp.getServerURL())
                 .client(getOkHttpClient(authenticationRequired))
@@ -59,11 +59,11 @@ public class RetrofitClient2 {
     public static ApiRestService getApiRestService() {
         // Authenticated calls send the stored encrypted credentials; only testConnection uses the
         // empty-credential client.
-        return getRetrofitBuilder(true).create(ApiRestService.class);
+        return getRetrofit(true).create(ApiRestService.class);
     }
 
     public static Call<String> testConnection() {
-        return getRetrofitBuilder(false)
+        return getRetrofit(false)
                 .create(ApiRestService.class)
                 .testConnection(PackingAssistantApp.getWSPath());
     }
