@@ -615,8 +615,8 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 		if (!result.getErrorCode().equals(ErrorCodes.CODE_OK)) {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else {
-			int noOfContainers = result.getNumberOfContainers();
-			setContainersNo(noOfContainers);
+			setContainersNo(result.getNumberOfContainers());
+
 		}		
 	}
 	

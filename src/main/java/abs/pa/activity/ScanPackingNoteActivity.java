@@ -25,10 +25,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -66,8 +63,7 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_scan_packing_note_activity, menu);
+        getMenuInflater().inflate(R.menu.menu_scan_packing_note_activity, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -91,12 +87,11 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
 
     @SuppressLint("InflateParams")
     private void initComponents() {
-        LayoutInflater inflater = getLayoutInflater();
-        FrameLayout flContentLayout = (FrameLayout) findViewById(R.id.flContent);
-        View view = inflater.inflate(R.layout.activity_scan_packing_note, null, false);
-        flContentLayout.addView(view);
-        txtPleaseScan = (AppCompatTextView) findViewById(R.id.txtPleaseScan);
-        editTextPackingNote = (EditText) findViewById(R.id.etPackingNote);
+        FrameLayout flContentLayout = findViewById(R.id.flContent);
+        flContentLayout.addView(getLayoutInflater().inflate(R.layout.activity_scan_packing_note, null, false));
+
+        txtPleaseScan = findViewById(R.id.txtPleaseScan);
+        editTextPackingNote = findViewById(R.id.etPackingNote);
         // Input is upper-cased as typed, so scanned codes reach the server in capitals.
         editTextPackingNote.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
     }

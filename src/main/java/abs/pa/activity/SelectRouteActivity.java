@@ -124,7 +124,7 @@ public class SelectRouteActivity extends NavigationActivity
     }
 
     private void initComponents() {
-        FrameLayout frameLayoutContent = (FrameLayout) findViewById(R.id.flContent);
+        FrameLayout frameLayoutContent = findViewById(R.id.flContent);
         frameLayoutContent.addView(getLayoutInflater()
                 .inflate(R.layout.activity_select_route, null, false));
         updateStepProgressBar();
@@ -132,12 +132,12 @@ public class SelectRouteActivity extends NavigationActivity
     }
 
     private void updateStepProgressBar() {
-        LinearLayout stepProgressBar = (LinearLayout) findViewById(R.id.layoutStepProgressBar);
-        LinearLayout circleDelivery = (LinearLayout) stepProgressBar.findViewById(R.id.circle2);
-        TextView stepNumberDelivery = (TextView) stepProgressBar.findViewById(R.id.stepNumberDelivery);
-        AppCompatImageView stepDeliveryDone = (AppCompatImageView) stepProgressBar.findViewById(R.id.stepDeliveryDone);
-        lblStepDelivery = (TextView) stepProgressBar.findViewById(R.id.lblStepDelivery);
-        TextView lblStepRoute = (TextView) stepProgressBar.findViewById(R.id.lblStepRoute);
+        LinearLayout stepProgressBar = findViewById(R.id.layoutStepProgressBar);
+        LinearLayout circleDelivery = stepProgressBar.findViewById(R.id.circle2);
+        TextView stepNumberDelivery = stepProgressBar.findViewById(R.id.stepNumberDelivery);
+        AppCompatImageView stepDeliveryDone = stepProgressBar.findViewById(R.id.stepDeliveryDone);
+        lblStepDelivery = stepProgressBar.findViewById(R.id.lblStepDelivery);
+        TextView lblStepRoute = stepProgressBar.findViewById(R.id.lblStepRoute);
         // Marks the delivery step as done (check mark instead of number) and makes the route step
         // the bold, active one.
         circleDelivery.setBackground(ContextCompat.getDrawable(this, R.drawable.circle_step_done));

@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -68,14 +67,14 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbarUserSettings));
+        setSupportActionBar(findViewById(R.id.toolbarUserSettings));
         // The page count of 2 must match the getItem indexes 0 and 1 used when saving.
         mSectionsPagerAdapter = new UserSettingsActivityTabsAdapter(getSupportFragmentManager(), 2);
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
     }
 

@@ -74,8 +74,8 @@ public class ProcessPnDTO implements Serializable {
             processPnDTO.setErrorCode(errorCode);
             processPnDTO.setCalledSecondTime(Utils.safelyParseBooleanAttr(processPnSoapObject, "ST"));
             if (processPnSoapObject.hasProperty("PR")) {
-                PAPrinterDTO paPrinterDTO = PAPrinterDTO.getDTOFromSoap(processPnSoapObject, "PR");
-                processPnDTO.setPaPrinterDTO(paPrinterDTO);
+                processPnDTO.setPaPrinterDTO(PAPrinterDTO.getDTOFromSoap(processPnSoapObject, "PR"));
+
             }
             // Calls equals on errorCode, so this depends on safelyParseStringAttr not returning
             // null for a missing "EC".

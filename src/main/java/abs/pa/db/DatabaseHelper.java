@@ -105,9 +105,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public DevicePreferencesDbManager getDevicePreferencesDbManager() {
 		if (devicePreferencesDbDAO == null) {
 			try {
-				// The cast holds only if DevicePreferencesDTO names DevicePreferencesDbManager as
-				// its DAO class; otherwise the exception is logged and null is returned.
-				devicePreferencesDbDAO = (DevicePreferencesDbManager) DaoManager.createDao(getConnectionSource(),
+				// This holds only if DevicePreferencesDTO names DevicePreferencesDbManager as its
+				// DAO class; otherwise the exception is logged and null is returned.
+
+				devicePreferencesDbDAO = DaoManager.createDao(getConnectionSource(),
 						DevicePreferencesDTO.class);
 				devicePreferencesDbDAO.setObjectCache(true);
 			} catch (Exception e) {
@@ -120,7 +121,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public LogDbManager getLogDbManager() {
 		if (logDbDAO == null) {
 			try {
-				logDbDAO = (LogDbManager) DaoManager.createDao(getConnectionSource(), LogDTO.class);
+				logDbDAO = DaoManager.createDao(getConnectionSource(), LogDTO.class);
 				logDbDAO.setObjectCache(true);
 			} catch (Exception e) {
 				PackingAssistantLog.e(DatabaseHelper.class.getName(), "", e);
@@ -132,7 +133,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public PlantDepartmentDbManager getPlantDepartmentDbManager() {
 		if (plantDepartmentDbDAO == null) {
 			try {
-				plantDepartmentDbDAO = (PlantDepartmentDbManager) DaoManager.createDao(getConnectionSource(),
+				plantDepartmentDbDAO = DaoManager.createDao(getConnectionSource(),
 						PlantDepartmentDTO.class);
 				// Caching is off for departments and users, so every query reads fresh rows; the
 				// other three DAOs keep an object cache.
@@ -148,7 +149,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public PASystemUserDbManager getPASystemUserDbManager() {
 		if (paSystemUserDbDAO == null) {
 			try {
-				paSystemUserDbDAO = (PASystemUserDbManager) DaoManager.createDao(getConnectionSource(),
+				paSystemUserDbDAO = DaoManager.createDao(getConnectionSource(),
 						PASystemUserDTO.class);
 				paSystemUserDbDAO.setObjectCache(false);
 			} catch (Exception e) {
@@ -163,7 +164,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if (configurationDBDAO == null) {
 
 			try {
-				configurationDBDAO = (ConfigurationDBManager) DaoManager.createDao(getConnectionSource(),
+				configurationDBDAO = DaoManager.createDao(getConnectionSource(),
 						ConfigurationDTO.class);
 				configurationDBDAO.setObjectCache(true);
 			} catch (Exception e) {

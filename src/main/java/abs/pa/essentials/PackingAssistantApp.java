@@ -16,7 +16,6 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Process-wide state for the app, held in static fields and read back from the device preferences
@@ -100,7 +99,7 @@ public class PackingAssistantApp extends Application {
 		try {
 			// Lookup and write share one transaction so two concurrent setters of a new property
 			// do not both insert a row.
-			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), (Callable<Void>) () -> {
+			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
 				DevicePreferencesDTO devicePreferencesDTO = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForProperty(propertyName);
 				if (devicePreferencesDTO == null) {
 					devicePreferencesDTO = new DevicePreferencesDTO(propertyName);
@@ -151,7 +150,7 @@ public class PackingAssistantApp extends Application {
 	public static void setRefusedPackingNoteNumbers(final String number) {
 
 		try {
-			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), (Callable<Void>) () -> {
+			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
 				// A missing system user makes getArrayNumbers throw; the exception is caught below
 				// and only logged.
 				PASystemUserDTO systemUser = DatabaseHelper.getInstance().getPASystemUserDbManager().queryForId(Long.parseLong(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.SYSTEMUSERID)));
@@ -180,7 +179,7 @@ public class PackingAssistantApp extends Application {
 		StringBuilder numbers = new StringBuilder();
 		// Produces a comma-separated list, e.g. {"12", "40"} becomes "12,40"; the trailing comma
 		// is removed after the loop.
-		if (systemUser != null && !(systemUser.getArrayNumbers() == null) && systemUser.getArrayNumbers().length > 0) {
+		if (systemUser != null && systemUser.getArrayNumbers() != null && systemUser.getArrayNumbers().length > 0) {
 			for (String s : systemUser.getArrayNumbers()) {
 				numbers.append(s).append(",");
 			}

@@ -124,10 +124,9 @@ public class Utils {
 			c.setTime(date);
 			// Packs the date as yyyyMMdd, with the month made 1-based. For example 15 Nov 2012
 			// gives 2012*10000 + 11*100 + 15 = 20121115.
-			long d = (c.get(Calendar.YEAR) *10000L
+			return (c.get(Calendar.YEAR) *10000L
 					+ (c.get(Calendar.MONTH) + 1) * 100
 					+ c.get(Calendar.DAY_OF_MONTH));
-			return d;
 		}
 	}
 	public static long getTsLong() {
@@ -141,13 +140,12 @@ public class Utils {
 			Calendar c = Calendar.getInstance();
 			c.setTime(ts);
 			// we want to maintain chronological ordering, that's why we're using this formatting YYYYMMddHHmmss
-			long d = (c.get(Calendar.YEAR) * 10000000000L
+			return (c.get(Calendar.YEAR) * 10000000000L
 					+ c.get(Calendar.MONTH) * 100000000
 					+ c.get(Calendar.DAY_OF_MONTH) * 1000000
 					+ c.get(Calendar.HOUR_OF_DAY) * 10000
 					+ c.get(Calendar.MINUTE) * 100
 					+ c.get(Calendar.SECOND));
-			return d;
 		}
 	}
 	
@@ -227,7 +225,7 @@ public class Utils {
 			return false;
 		}
 		// Any text other than "true", ignoring case, yields false.
-		return Boolean.valueOf(attrValue);
+		return Boolean.parseBoolean(attrValue);
 	}
 
 	public static double safelyParseDoubleAttr(SoapObject result,
@@ -237,7 +235,7 @@ public class Utils {
 		if (attrValue == null || "".equals(attrValue.trim())) {
 			return 0;
 		}
-		return Double.valueOf(attrValue);
+		return Double.parseDouble(attrValue);
 	}
 	
 	/**
@@ -286,8 +284,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String formatDateStandardShort(Date dateToFormat){
-		SimpleDateFormat sdfStandardShort;
-		sdfStandardShort = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+		SimpleDateFormat sdfStandardShort = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		String strDate = "";
 		//do null check
 		if(dateToFormat!=null){
@@ -317,8 +314,7 @@ public class Utils {
 			c.set(Calendar.MINUTE, (int) (d%10000/100));
 			c.set(Calendar.SECOND, (int) (d%100));
 			c.set(Calendar.MILLISECOND, 0);
-			Timestamp ts = new Timestamp(c.getTime().getTime());
-			return ts;
+			return new Timestamp(c.getTime().getTime());
 		}
 	}
 
@@ -328,8 +324,7 @@ public class Utils {
 		} else {
 			Calendar c = Calendar.getInstance();
 			c.setTime(ts);
-			java.sql.Date d = new java.sql.Date(c.getTime().getTime());
-			return d;
+			return new java.sql.Date(c.getTime().getTime());
 		}
 	}
 	/**
@@ -349,8 +344,7 @@ public class Utils {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			java.sql.Date date = new java.sql.Date(c.getTime().getTime());
-			return date;
+			return new java.sql.Date(c.getTime().getTime());
 		}
 	}
 	
@@ -448,8 +442,8 @@ public class Utils {
 	public static boolean isToday(long longDate) {
 		// Today's date from the Calendar is compared with the parsed long, so the result depends
 		// on how fromLongToDate sets the month.
-		return (compareSQLDates(Calendar.getInstance().getTime(), 
-								fromLongToDate(longDate)) == 0) ? true : false;
+		return compareSQLDates(Calendar.getInstance().getTime(), 
+								fromLongToDate(longDate)) == 0;
 	}
 	/**
 	 * 
@@ -459,8 +453,8 @@ public class Utils {
 	public static boolean isTomorrow(long longDate) {
 		Calendar tomorrowDate = Calendar.getInstance();
 		tomorrowDate.add(Calendar.DAY_OF_YEAR, 1);
-		return (compareSQLDates(tomorrowDate.getTime(), 
-								fromLongToDate(longDate)) == 0) ? true : false;
+		return compareSQLDates(tomorrowDate.getTime(), 
+								fromLongToDate(longDate)) == 0;
 	}
 	
 	/**
@@ -521,7 +515,7 @@ public class Utils {
 	 *            scan
 	 */
 	public static void showContainerTrackingDialog(int currentDnContainerScan, String articleDescription , AppCompatActivity activity) {
-		FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		ContainerTrackingDialog containerTrackingDialog = new ContainerTrackingDialog();
 		containerTrackingDialog.setDnContainerScan(currentDnContainerScan);
 		containerTrackingDialog.setArticleDesc(articleDescription);
@@ -555,7 +549,8 @@ public class Utils {
 	public static boolean isRestWebservice() {
 		final String mobileRestPreference = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.MOBILE_REST_SERVICE);
 		// An absent or blank preference means SOAP. Otherwise the value is parsed as a boolean.
-		return !isEmptyString(mobileRestPreference) ? Boolean.parseBoolean(mobileRestPreference) : false;
+		return !isEmptyString(mobileRestPreference) && Boolean.parseBoolean(mobileRestPreference);
+
 	}
 
 	/**

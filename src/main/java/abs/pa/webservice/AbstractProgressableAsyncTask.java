@@ -154,7 +154,7 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends
 		if (progressDialog != null) {
 			// Posts to the UI thread because the task may call this from doInBackground.
 			// requesterContext has to be an Activity.
-			synchronized (AbstractProgressableAsyncTask.this) {
+			synchronized (this) {
 				((Activity)requesterContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -306,14 +306,14 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends
 		envelope.setOutputSoapObject(params);
 		envelope.implicitTypes = true;
 
-		final HttpTransportSE androidHttpTransport;
 		int wsTimeout = WebServiceBasic.WS_TIMEOUT;
 		// The connection test uses the short timeout, so a dead server is reported quickly. Every
 		// other call waits the long timeout.
 		if (wsMethodName.equals(WebServiceBasic.WS_TEST_CONNECTION)) {
 			wsTimeout = WebServiceBasic.WS_TIMEOUT_TEST;
 		}
-		androidHttpTransport = new HttpTransportSE(
+		final HttpTransportSE androidHttpTransport = new HttpTransportSE(
+
 				PackingAssistantApp.getWsdlUrl(), wsTimeout);
 
 		// (optional) enabling debug allows the developer to see additional information

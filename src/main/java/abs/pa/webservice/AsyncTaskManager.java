@@ -29,7 +29,7 @@ public final class AsyncTaskManager {
 
 		// The message is applied only when the task was built with a progress dialog.
 		if (message != null) {
-			ProgressDialog progressDialog = (task).getProgressDialog();
+			ProgressDialog progressDialog = task.getProgressDialog();
 			if (progressDialog != null) {
 				progressDialog.setMessage(message);
 			}

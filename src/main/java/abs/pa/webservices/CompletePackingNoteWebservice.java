@@ -61,8 +61,8 @@ public class CompletePackingNoteWebservice extends AbstractProgressableAsyncTask
 		}
 		
 		// Parsed without a transaction; any rows written here are not rolled back together.
-		ProcessPnDTO response =  ProcessPnDTO.getDTOFromSoap(resultsRequestSOAP, "completePackingNoteResponse");			
-		return response;
+		return ProcessPnDTO.getDTOFromSoap(resultsRequestSOAP, "completePackingNoteResponse");
+
 	}
 	
 	

@@ -57,7 +57,7 @@ public class RetrievePackingNoteInfoWebService extends
 				+ Utils.getTsLong());
 		// The progress message is only set when a requesting context exists, because the text is
 		// read from its resources.
-		if (super.requesterContext != null) {
+		if (requesterContext != null) {
 			setMessage(requesterContext.getResources().getString(
 					abs.pa.R.string.msgSavingData));
 		}

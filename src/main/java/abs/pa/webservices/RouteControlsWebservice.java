@@ -37,7 +37,7 @@ public class RouteControlsWebservice extends
 				"PI",
 				PackingAssistantApp
 						.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDDEPID));
-		paSelectionParametersSO.addAttribute("DD", Long.valueOf(deliveryDate));
+		paSelectionParametersSO.addAttribute("DD", deliveryDate);
 
 		request.addProperty("arg1", mobileDeviceInfo);
 		request.addProperty("arg2", paSelectionParametersSO);
@@ -49,7 +49,7 @@ public class RouteControlsWebservice extends
 			throws Exception {
 		PackingAssistantLog.d(TAG, "Start TIME of parsing + saving DATA in DB"
 				+ Utils.getTsLong());
-		if (super.requesterContext != null) {
+		if (requesterContext != null) {
 			setMessage(requesterContext.getResources().getString(
 					abs.pa.R.string.msgSavingData));
 		}

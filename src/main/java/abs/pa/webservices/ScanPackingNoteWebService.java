@@ -44,9 +44,9 @@ public class ScanPackingNoteWebService extends
 			boolean manualPLExceptions) {
 		SoapObject paRequestSO = new SoapObject();
 		paRequestSO.addAttribute("PN", packingNoteNumber);
-		paRequestSO.addAttribute("PI", Long.valueOf(plantId));
+		paRequestSO.addAttribute("PI", plantId);
 		// "AL" carries whether manual exceptions are allowed for this scan.
-		paRequestSO.addAttribute("AL", Boolean.valueOf(manualPLExceptions));
+		paRequestSO.addAttribute("AL", manualPLExceptions);
 
 		request.addProperty("arg1", mobileDeviceInfo);
 		request.addProperty("arg2", paRequestSO);
@@ -59,7 +59,7 @@ public class ScanPackingNoteWebService extends
 			throws Exception {
 		PackingAssistantLog.d(TAG, "Start TIME of parsing + saving DATA in DB"
 				+ Utils.getTsLong());
-		if (super.requesterContext != null) {
+		if (requesterContext != null) {
 			setMessage(requesterContext.getResources().getString(
 					abs.pa.R.string.msgSavingData));
 		}

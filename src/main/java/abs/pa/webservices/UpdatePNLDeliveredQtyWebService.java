@@ -29,11 +29,12 @@ public class UpdatePNLDeliveredQtyWebService extends
 	 */
 	public SoapObject createRequest(long packingNoteId, PackingNoteLine packingNoteLine) {
 		SoapObject paPackingNoteIdentifierDetailSO = new SoapObject();
-		paPackingNoteIdentifierDetailSO.addAttribute("PN", Long.valueOf(packingNoteId));
+		paPackingNoteIdentifierDetailSO.addAttribute("PN", packingNoteId);
 		// Only the line id, delivered quantity and auxiliary status are sent, not the whole line.
-		paPackingNoteIdentifierDetailSO.addAttribute("PNL", Long.valueOf(packingNoteLine.getId()));
-		paPackingNoteIdentifierDetailSO.addAttribute("DQ", Integer.valueOf(packingNoteLine.getDeliveredQty()));
-		paPackingNoteIdentifierDetailSO.addAttribute("AS", Integer.valueOf(packingNoteLine.getAuxiliaryStatus()));
+		paPackingNoteIdentifierDetailSO.addAttribute("PNL", packingNoteLine.getId());
+		paPackingNoteIdentifierDetailSO.addAttribute("DQ", packingNoteLine.getDeliveredQty());
+		paPackingNoteIdentifierDetailSO.addAttribute("AS", packingNoteLine.getAuxiliaryStatus());
+
 
 		request.addProperty("arg1", mobileDeviceInfo);
 		request.addProperty("arg2", paPackingNoteIdentifierDetailSO);

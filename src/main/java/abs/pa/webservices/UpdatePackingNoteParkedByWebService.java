@@ -36,11 +36,12 @@ public class UpdatePackingNoteParkedByWebService extends
 	public SoapObject createRequest(long packingNoteId, String packingNoteNumber, PASystemUserDTO parkingUser, boolean clearSheet) {
 		SoapObject packingNoteSO = new SoapObject();
 		packingNoteSO.addAttribute("NN", packingNoteNumber);
-		packingNoteSO.addAttribute("ID", Long.valueOf(packingNoteId));
+		packingNoteSO.addAttribute("ID", packingNoteId);
 		// With no parking user, -999 is sent as the user id and the print-parked-sheet flag is
 		// false.
-		packingNoteSO.addAttribute("PU", parkingUser != null ? Long.valueOf(parkingUser.getEmployeeID()) : Long.valueOf(-999));
-		packingNoteSO.addAttribute("PS", parkingUser != null ? parkingUser.isPrintParkedSheet() : false);
+		packingNoteSO.addAttribute("PU", parkingUser != null ? parkingUser.getEmployeeID() : -999L);
+		packingNoteSO.addAttribute("PS", parkingUser != null && parkingUser.isPrintParkedSheet());
+
 		packingNoteSO.addAttribute("CS", clearSheet);
 		
 		// Add Packing Department
@@ -58,7 +59,7 @@ public class UpdatePackingNoteParkedByWebService extends
 			throws Exception {
 		PackingAssistantLog.d(TAG, "Start TIME of parsing + saving DATA in DB"
 				+ Utils.getTsLong());
-		if (super.requesterContext != null) {
+		if (requesterContext != null) {
 			setMessage(requesterContext.getResources().getString(
 					abs.pa.R.string.msgSavingData));
 		}

@@ -30,19 +30,19 @@ public class ValidateAndProcessUIPoolWebService extends
 		
 		SoapObject paUIPoolValidationAndProcessingSO = new SoapObject();
 		paUIPoolValidationAndProcessingSO.addAttribute("PN",
-				Long.valueOf(paUIPoolValidationAndProcessingDTO.getPackingNoteId()));
+				paUIPoolValidationAndProcessingDTO.getPackingNoteId());
 		paUIPoolValidationAndProcessingSO.addAttribute("PNL",
-				Long.valueOf(paUIPoolValidationAndProcessingDTO.getPackingNoteLineId()));
+				paUIPoolValidationAndProcessingDTO.getPackingNoteLineId());
 		paUIPoolValidationAndProcessingSO.addAttribute("UI",
 				paUIPoolValidationAndProcessingDTO.getUniqueItemIdCode());
 		paUIPoolValidationAndProcessingSO.addAttribute("WS",
 				paUIPoolValidationAndProcessingDTO.getWorkstationCode());
 		paUIPoolValidationAndProcessingSO.addAttribute("VQ",
-				Integer.valueOf(paUIPoolValidationAndProcessingDTO.getValidateQuestion()));
+				paUIPoolValidationAndProcessingDTO.getValidateQuestion());
 		// "ST" tells the server this is the second call for the same item, for example after
 		// answering the validation question sent back in "VQ".
 		paUIPoolValidationAndProcessingSO.addAttribute("ST",
-				Boolean.valueOf(paUIPoolValidationAndProcessingDTO.isCalledSecondTime()));
+				paUIPoolValidationAndProcessingDTO.isCalledSecondTime());
 
 		
 		request.addProperty("arg1", mobileDeviceInfo);

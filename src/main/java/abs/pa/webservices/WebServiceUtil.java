@@ -23,7 +23,7 @@ public class WebServiceUtil {
 	private static final String TAG = WebServiceUtil.class.getName();
 
 	// This helper class doesn't need to be instantiated
-	private WebServiceUtil() {};  
+	private WebServiceUtil() {}
 	
 	/**
 	 * Method creates and fills the SoapObject with the application and device specific information

@@ -123,5 +123,6 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
         }
-    };
+    }
 }
+

@@ -99,8 +99,8 @@ public class PackingProductsListAdapter extends RecyclerView.Adapter<PackingProd
                 packingProductsViewHolder.valuePacked.setText(String.valueOf(packingNoteLineItem.getDeliveredQty()));
                 packingProductsViewHolder.valuePacked.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorBlack));
 
-                String increasedMessage;
-                increasedMessage = String.format( activity.getResources().getString(R.string.txtIncreased), packingNoteLineItem.getDeliveredQty() - packingNoteLineItem.getToBeDeliveredQty());
+                String increasedMessage = String.format(
+ activity.getResources().getString(R.string.txtIncreased), packingNoteLineItem.getDeliveredQty() - packingNoteLineItem.getToBeDeliveredQty());
                 packingProductsViewHolder.valueShorted.setText(increasedMessage);
                 packingProductsViewHolder.valueShorted.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorBlack));
             }

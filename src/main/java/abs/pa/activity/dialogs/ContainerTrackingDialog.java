@@ -155,9 +155,9 @@ public class ContainerTrackingDialog extends DialogFragment {
 
     private void scanContainerTrackingSoap(final String containerPrimaryID){
         ContainerTrackingWebService containerTrackingWebService = new ContainerTrackingWebService(activity);
-        SoapObject request;
         try{
-            request = containerTrackingWebService.createRequest(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), containerPrimaryID);
+            SoapObject request = containerTrackingWebService.createRequest(
+PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.CURRENTPACKINGNOTENO), containerPrimaryID);
             taskManager.executeTask(containerTrackingWebService, request, getResources().getString(R.string.lblLoading), new OnAsyncTaskCompleteListener<String>() {
                 @Override
                 public void onTaskCompleteSuccess(String result) {

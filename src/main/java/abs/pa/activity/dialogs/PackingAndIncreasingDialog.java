@@ -161,7 +161,7 @@ public class PackingAndIncreasingDialog extends DialogFragment {
     private void initListeners() {
         // Stops negative increases, so the delivered total is never below the to-be-delivered
         // quantity.
-        etIncreasePieces.setFilters(new InputFilter[]{new InputFilterMin(String.valueOf(0))});
+        etIncreasePieces.setFilters(new InputFilter[]{new InputFilterMin("0")});
     }
 
     public void updateDeliveredQty() {

@@ -336,9 +336,7 @@ public class UniqueItemScanDialog extends DialogFragment {
 
 	public void scanUIPoolRest(final String idCode, boolean isCalledSecondTime, int validateQuestion) {
 		PAUIPoolValidationAndProcessingRequestDTO requestDTO = new PAUIPoolValidationAndProcessingRequestDTO();
-		PAUIPoolValidationAndProcessingDTO paUniqueItemPool = getUIPoolDto(idCode, isCalledSecondTime, validateQuestion);
-
-		requestDTO.setPaUniqueItemPool(paUniqueItemPool);
+		requestDTO.setPaUniqueItemPool(getUIPoolDto(idCode, isCalledSecondTime, validateQuestion));
 		requestDTO.setMobileDeviceInfo(WebServiceUtil.getRestMobileDeviceInfo());
 
 		RetrofitClient2.getApiRestService().validateAndProcessUniqueItemPool(PackingAssistantApp.getWSPath(), requestDTO)
@@ -367,18 +365,17 @@ public class UniqueItemScanDialog extends DialogFragment {
 	 * whatever was last written by getNoLeftToScanAsText(true). The view text must be numeric, or
 	 * parseInt throws.
 	 */
-	private Integer getNoLeftToScan() {
+	private int getNoLeftToScan() {
 		return txtNoLeftToScan.getText() != null ? Integer.parseInt(txtNoLeftToScan.getText().toString()) : 0;
 	}
 
 	private PAUIPoolValidationAndProcessingDTO getUIPoolDto(String idCode, boolean isCalledSecondTime,
 			int validateQuestion) {
-		PAUIPoolValidationAndProcessingDTO paUniqueItemPool;
-		paUniqueItemPool = new PAUIPoolValidationAndProcessingDTO.Builder().withPackingNoteId(packingNote.getId())
+		return new PAUIPoolValidationAndProcessingDTO.Builder().withPackingNoteId(packingNote.getId())
 				.withPackingNoteLineId(packingNoteLine.getId()).withUniqueItemIdCode(idCode)
 				.withWorkstationCode(DatabaseHelper.getInstance().getPlantDepartmentDbManager().getCurrentWSCode())
 				.withCalledSecondTime(isCalledSecondTime).withValidateQuestion(validateQuestion).build();
-		return paUniqueItemPool;
+
 	}
 
 	/**

@@ -42,17 +42,16 @@ public class PackingDepartmentFragmentActivity extends Fragment
 
 	private void initRecyclerView() {
 
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.listPackingDepartments);
+		recyclerView = rootView.findViewById(R.id.listPackingDepartments);
 		recyclerView.setHasFixedSize(true);
 
 		// use a linear layout manager
-		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-		recyclerView.setLayoutManager(mLayoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 	}
 
 	private void initializeAdapterAndData() {
-		List<PlantDepartmentDTO> temp = DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForAll();
-		packingDepartmentSettingsAdapter = new PackingDepartmentSettingsAdapter(temp);
+		packingDepartmentSettingsAdapter = new PackingDepartmentSettingsAdapter(DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForAll());
+
 		recyclerView.setAdapter(packingDepartmentSettingsAdapter);
 	}
 

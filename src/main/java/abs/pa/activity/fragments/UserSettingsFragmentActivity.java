@@ -54,18 +54,18 @@ public class UserSettingsFragmentActivity extends Fragment {
     private void initializeUserSettingsTab()
     {
 
-        switchContainerTracking = (Switch) rootView.findViewById(R.id.switchContainerTracking);
-        switchLeftHandOperation = (Switch) rootView.findViewById(R.id.switchLeftHandOperation);
-        switchShowPiecesNotBundles = (Switch) rootView.findViewById(R.id.switchShowPiecesNotBundles);
-        switchPrintParkedSheet = (Switch) rootView.findViewById(R.id.switchPrintParkedSheet);
+        switchContainerTracking = rootView.findViewById(R.id.switchContainerTracking);
+        switchLeftHandOperation = rootView.findViewById(R.id.switchLeftHandOperation);
+        switchShowPiecesNotBundles = rootView.findViewById(R.id.switchShowPiecesNotBundles);
+        switchPrintParkedSheet = rootView.findViewById(R.id.switchPrintParkedSheet);
         // UNIQUE BUNDLES MODULE
         if (hasUniqueBundlesModule) {
-            View v = rootView.findViewById(R.id.scanBundles);
-            v.setVisibility(View.VISIBLE);
-            switchScanBundles = (Switch) rootView.findViewById(R.id.switchScanBundles);
+            rootView.findViewById(R.id.scanBundles).setVisibility(View.VISIBLE);
+
+            switchScanBundles = rootView.findViewById(R.id.switchScanBundles);
         }
-        rbPackingNote = (RadioButton) rootView.findViewById(R.id.rbPackingNote);
-        rbPaperless = (RadioButton) rootView.findViewById(R.id.rbPaperless);
+        rbPackingNote = rootView.findViewById(R.id.rbPackingNote);
+        rbPaperless = rootView.findViewById(R.id.rbPaperless);
     }
 
     public void getUpdatedUserSettings()

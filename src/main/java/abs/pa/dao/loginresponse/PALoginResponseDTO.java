@@ -93,15 +93,14 @@ public class PALoginResponseDTO {
 
     private static ArrayList<ConfigurationDTO> getConfigurationListFromSoap(SoapObject configurationListSoapObject) {
         ArrayList<ConfigurationDTO> configurationList = new ArrayList<ConfigurationDTO>();
-        ConfigurationDTO configurationDTO;
         // Children that are not SoapObjects are skipped rather than failing the whole list.
         for (int i = 0; i < configurationListSoapObject.getPropertyCount(); i++) {
 
             Object objClass = configurationListSoapObject.getProperty(i);
             // Making sure this is a SoapObject
             if (objClass instanceof SoapObject) {
-                configurationDTO = ConfigurationDTO.getDTOFromSoap((SoapObject) objClass);
-                configurationList.add(configurationDTO);
+                configurationList.add(ConfigurationDTO.getDTOFromSoap((SoapObject) objClass));
+
             }
         }
         return configurationList;
