@@ -97,10 +97,11 @@ public class ConfigurationDTO {
 	}
 
 	/**
-	 * Restamps every entry with the current time and returns the same list it was given. Nothing
-	 * is written to the database here, and an empty list comes back unchanged.
+	 * Restamps every entry with the current time and returns the same list it was given; an empty
+	 * list comes back unchanged.
 	 */
-	public static List<ConfigurationDTO> saveAndGetConfigList(List<ConfigurationDTO> configurations) {
+	public static List<ConfigurationDTO> stampImportedTimestamps(List<ConfigurationDTO> configurations) {
+
 
 		// Utils.getTsLong is called once per entry, so entries in one batch may carry slightly
 		// different timestamps.

@@ -70,17 +70,17 @@ public class PAValidatePackingDeptWSCodesDTO {
         List<PlantDepartmentDTO> plantDeptList = new ArrayList<>();
         SoapObject plantDeptsListSoap = (SoapObject)objectDTO.getProperty("plantDepartmentList");
 
-        PlantDepartmentDTO plantDeptListDTO;
-        SoapObject plantDeptListSoapObj;
+        PlantDepartmentDTO plantDeptDTO;
+        SoapObject plantDeptSoapObj;
         for(int i = 0; i<plantDeptsListSoap.getPropertyCount(); i++) {
-            plantDeptListSoapObj = (SoapObject) plantDeptsListSoap.getProperty(i);
-            plantDeptListDTO = new PlantDepartmentDTO();
-            plantDeptListDTO.setId(Utils.safelyParseLongAttr(plantDeptListSoapObj,"ID"));
-            plantDeptListDTO.setDescription(Utils.safelyParseStringAttr(plantDeptListSoapObj,"DS"));
-            plantDeptListDTO.setWorkstationCode(Utils.safelyParseStringAttr(plantDeptListSoapObj,"WS"));
-            plantDeptListDTO.setServerContainerTracking(Utils.safelyParseBooleanAttr(plantDeptListSoapObj, "CT"));
-            plantDeptListDTO.setErrorCode(Utils.safelyParseStringAttr(plantDeptListSoapObj,"EC"));
-            plantDeptList.add(plantDeptListDTO);
+            plantDeptSoapObj = (SoapObject) plantDeptsListSoap.getProperty(i);
+            plantDeptDTO = new PlantDepartmentDTO();
+            plantDeptDTO.setId(Utils.safelyParseLongAttr(plantDeptSoapObj,"ID"));
+            plantDeptDTO.setDescription(Utils.safelyParseStringAttr(plantDeptSoapObj,"DS"));
+            plantDeptDTO.setWorkstationCode(Utils.safelyParseStringAttr(plantDeptSoapObj,"WS"));
+            plantDeptDTO.setServerContainerTracking(Utils.safelyParseBooleanAttr(plantDeptSoapObj, "CT"));
+            plantDeptDTO.setErrorCode(Utils.safelyParseStringAttr(plantDeptSoapObj,"EC"));
+            plantDeptList.add(plantDeptDTO);
         }
 
         return plantDeptList;

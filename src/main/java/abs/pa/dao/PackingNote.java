@@ -326,7 +326,7 @@ public class PackingNote implements Serializable {
         packingNote.setRemark(Utils.safelyParseRestStringAttr(packingNote.getRemark()));
 
         if(!Utils.isEmptyList(packingNote.getPackingNoteLineList())){
-            PackingNoteLine.saveRestPackingNoteLines(packingNote.getPackingNoteLineList());
+            PackingNoteLine.fillRestNoOfBundles(packingNote.getPackingNoteLineList());
         }
     }
 

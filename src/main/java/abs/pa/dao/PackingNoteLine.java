@@ -209,10 +209,10 @@ public class PackingNoteLine implements Serializable {
     }
 
     /**
-     * Despite the name, nothing is saved: this only fills noOfBundles for lines that came in
-     * through JSON, using the same rule as the SOAP path.
+     * Fills noOfBundles for lines that came in through JSON, using the same rule as the SOAP path.
      */
-    public static void saveRestPackingNoteLines(List<PackingNoteLine> packingNoteLines) {
+    public static void fillRestNoOfBundles(List<PackingNoteLine> packingNoteLines) {
+
         for (PackingNoteLine packingNoteLine : packingNoteLines) {
             if (packingNoteLine.getBundleQty() > 0) {
                 packingNoteLine.setNoOfBundles(packingNoteLine.getToBeDeliveredQty() / packingNoteLine.getBundleQty());

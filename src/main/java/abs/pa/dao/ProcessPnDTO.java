@@ -62,13 +62,13 @@ public class ProcessPnDTO implements Serializable {
     }
 
     /**
-     * Returns null when the response has no element named soapHeader. The printer is read before
+     * Returns null when the response has no element named responseName. The printer is read before
      * the error check, so it is present even on a failed result.
      */
-    public static ProcessPnDTO getDTOFromSoap(SoapObject response, String soapHeader) {
+    public static ProcessPnDTO getDTOFromSoap(SoapObject response, String responseName) {
         ProcessPnDTO processPnDTO = null;
-        if (response.hasProperty(soapHeader)) {
-            SoapObject processPnSoapObject = (SoapObject) response.getProperty(soapHeader);
+        if (response.hasProperty(responseName)) {
+            SoapObject processPnSoapObject = (SoapObject) response.getProperty(responseName);
             processPnDTO = new ProcessPnDTO();
             String errorCode = Utils.safelyParseStringAttr(processPnSoapObject, "EC");
             processPnDTO.setErrorCode(errorCode);

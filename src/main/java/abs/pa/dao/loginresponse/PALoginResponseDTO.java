@@ -47,14 +47,14 @@ public class PALoginResponseDTO {
     }
 
     /**
-     * Returns null when soapHeader is absent. On a non-"OK" code nothing is stored and only
+     * Returns null when responseName is absent. On a non-"OK" code nothing is stored and only
      * errorCode is set; on "OK" the user, departments and configuration are written to the
      * database as a side effect, and the DTO's other fields stay null.
      */
-    public static PALoginResponseDTO getDTOFromSoap(final SoapObject response, String soapHeader) throws Exception {
+    public static PALoginResponseDTO getDTOFromSoap(final SoapObject response, String responseName) throws Exception {
         PALoginResponseDTO paLoginResponseDTO = null;
-        if (response.hasProperty(soapHeader)) {
-            SoapObject paLoginResponseSoapObject = (SoapObject) response.getProperty(soapHeader);
+        if (response.hasProperty(responseName)) {
+            SoapObject paLoginResponseSoapObject = (SoapObject) response.getProperty(responseName);
             paLoginResponseDTO = new PALoginResponseDTO();
             String errorCodeFromServer = Utils.safelyParseStringAttr(paLoginResponseSoapObject, "EC");
             paLoginResponseDTO.setErrorCode(errorCodeFromServer);
@@ -166,7 +166,7 @@ public class PALoginResponseDTO {
         if (paLoginResponseDTO.getConfigurationList() != null) {
             PackingAssistantLog.d(TAG, Utils.getTs() + ": Start saving config list");
             TableUtils.clearTable(DatabaseHelper.getInstance().getConnectionSource(), ConfigurationDTO.class);
-            DatabaseHelper.getInstance().getConfigurationDBManager().createOrUpdateListOfRecordsInBatch(ConfigurationDTO.saveAndGetConfigList(paLoginResponseDTO.getConfigurationList()));
+            DatabaseHelper.getInstance().getConfigurationDBManager().createOrUpdateListOfRecordsInBatch(ConfigurationDTO.stampImportedTimestamps(paLoginResponseDTO.getConfigurationList()));
             PackingAssistantLog.d(TAG, Utils.getTs() + ": End saving config list");
         }
         //Update Packing Assistant Version number
