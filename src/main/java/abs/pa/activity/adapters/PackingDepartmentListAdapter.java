@@ -34,7 +34,7 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
 
     @NonNull
     @Override
-    public PackingDepartmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PackingDepartmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.list_packing_departments_rb, viewGroup, false);
@@ -47,8 +47,8 @@ public class PackingDepartmentListAdapter extends RecyclerView.Adapter<PackingDe
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PackingDepartmentViewHolder packingDepartmentViewHolder, int i) {
-        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(i);
+    public void onBindViewHolder(@NonNull PackingDepartmentViewHolder packingDepartmentViewHolder, int position) {
+        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(position);
         packingDepartmentViewHolder.rbPackingDepartment.setText(plantDepartmentDTO.getDescription());
         // A recycled holder keeps the listener and checked state of its previous row: the listener
         // goes first, so setChecked below does not fire it.

@@ -33,7 +33,7 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
 
     @NonNull
     @Override
-    public PackingDepartmentSettingsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PackingDepartmentSettingsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.list_packing_departments_settings, viewGroup, false);
@@ -48,14 +48,14 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PackingDepartmentSettingsViewHolder packingDepartmentViewHolder, int i) {
+    public void onBindViewHolder(@NonNull PackingDepartmentSettingsViewHolder packingDepartmentViewHolder, int position) {
         packingDepartmentViewHolder.itemView.setLongClickable(true);
-        // Uses the bound position i: the holder's adapter position is NO_POSITION (-1) while a
+        // Uses the bound position: the holder's adapter position is NO_POSITION (-1) while a
         // layout change is pending.
-        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(i);
+        PlantDepartmentDTO plantDepartmentDTO = packingDepartmentList.get(position);
         // The position must be updated before setText below, because setText fires onTextChanged
         // and writes the new text into the item at the stored position.
-        packingDepartmentViewHolder.workstationCodeEditTextListener.updatePosition(i);
+        packingDepartmentViewHolder.workstationCodeEditTextListener.updatePosition(position);
         packingDepartmentViewHolder.txtPackingDepartment.setText(plantDepartmentDTO.getDescription());
         packingDepartmentViewHolder.etWorkstationCode.setText(plantDepartmentDTO.getWorkstationCode());
 
@@ -108,7 +108,7 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Every keystroke overwrites the item's workstation code, including an empty string
             // when the field is cleared.
             packingDepartmentList.get(position).setWorkstationCode(charSequence.toString());
@@ -120,7 +120,7 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
     }

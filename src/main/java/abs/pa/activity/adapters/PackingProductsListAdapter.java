@@ -41,7 +41,7 @@ public class PackingProductsListAdapter extends RecyclerView.Adapter<PackingProd
 
     @NonNull
     @Override
-    public PackingProductsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+    public PackingProductsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
     {
         View view = LayoutInflater
                 .from(viewGroup.getContext())

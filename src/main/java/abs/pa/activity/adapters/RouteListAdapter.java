@@ -43,7 +43,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
 
     @NonNull
     @Override
-    public RouteListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RouteListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.list_routes, viewGroup, false);
@@ -51,8 +51,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RouteListViewHolder routeListViewHolder, int i) {
-        PARouteControlDTO paRouteControlDTO = routeList.get(i);
+    public void onBindViewHolder(@NonNull RouteListViewHolder routeListViewHolder, int position) {
+        PARouteControlDTO paRouteControlDTO = routeList.get(position);
         // A deadline of 0 means none is set and shows blank; otherwise the deadline is shown as a
         // whole hour, e.g. 14 becomes "14:00".
         routeListViewHolder.txtDeadline.setText(paRouteControlDTO.getPackingDeadline() == 0 ? "" : paRouteControlDTO.getPackingDeadline() + ":00");
@@ -61,9 +61,9 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
         showProgress(routeListViewHolder, paRouteControlDTO);
 
         routeListViewHolder.itemView.setOnClickListener( view -> {
-            // Captures the bind-time index i, which can be stale if the list changes without a
+            // Captures the bind-time position, which can be stale if the list changes without a
             // rebind.
-            setSelectedPosition(i);
+            setSelectedPosition(position);
             if(getSelectedItem() != null){
                 PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.CURRENTSELECTEDROUTEID, String.valueOf(getSelectedItem().getRouteControlId()));
             }

@@ -29,8 +29,8 @@ public class UserSettingsActivityTabsAdapter extends FragmentPagerAdapter {
 
     @NonNull
     @Override
-    public Fragment getItem(int i) {
-        if(i == 0){
+    public Fragment getItem(int position) {
+        if(position == 0){
             return createUserSettingsFragmentActivity();
         } else {
             return createPackingDepartmentFragmentActivity();

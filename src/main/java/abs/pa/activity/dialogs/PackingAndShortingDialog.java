@@ -208,7 +208,7 @@ public class PackingAndShortingDialog extends DialogFragment {
         // getDeliveredQty never has to choose between two values.
         etPackedOrShortedPieces.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (etPackedOrShortedBundles.getVisibility() == View.VISIBLE &&
                         !"".equals(etPackedOrShortedBundles.getText().toString())) {
                     // The bundle field is only cleared when it is visible and not empty. Clearing
@@ -232,7 +232,7 @@ public class PackingAndShortingDialog extends DialogFragment {
 
         etPackedOrShortedBundles.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!"".equals(etPackedOrShortedPieces.getText().toString())) {
                     etPackedOrShortedPieces.setText("");
                 }
