@@ -323,7 +323,7 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends
 			// or any other exception, propagates.
 			androidHttpTransport.call(WebServiceBasic.WS_NAMESPACE
 					+ wsMethodName, envelope);
-		} catch (EOFException | SocketException eofException) {
+		} catch (EOFException | SocketException e) {
 			// retry once on a broken connection
 			androidHttpTransport.call(WebServiceBasic.WS_NAMESPACE
 					+ wsMethodName, envelope);
