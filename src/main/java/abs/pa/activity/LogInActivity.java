@@ -121,7 +121,6 @@ public class LogInActivity extends AppCompatActivity {
 		if (Utils.isEmptyList(departmentsWithWS)) {
 			Intent intent = new Intent(this, UserSettingsActivity.class);
 			intent.putExtra(UserSettingsActivity.OPENED_FROM, UserSettingsActivity.ACCESSED_FROM_LOGIN);
-
 			return intent;
 		}
 		boolean isPaMode = Boolean.parseBoolean(PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.PAMODE));

@@ -500,7 +500,6 @@ public class PackingActivity extends PackingBaseActivity implements QuestionYesN
 		} else if (isExceededQuestion) {
 			isExceededQuestion = false;
 			uniqueItemScanDialog.scanUIPool(scannedUiFromScanDialog, true, PAUIPoolValidationAndProcessingDTO.QUANTITY_EXCEEDED);
-
 		} else if (isParkingQuestionInPackingActivity()) {
 			// The next note of the route, parked by someone else: CURRENTPACKINGNOTENO already
 			// holds it, so a new packing screen opens it.

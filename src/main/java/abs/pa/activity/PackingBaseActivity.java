@@ -378,7 +378,6 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 		int elementPosition = currentPackingNoteLine != null ? packingNoteLineList.indexOf(currentPackingNoteLine) : 0;
 		for (PackingNoteLine pnl : packingNoteLineList) {
 			if (pnl.getDeliveredQty() == 0 && pnl.getToBeDeliveredQty() > 0 && pnl.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED) {
-
 				// An earlier index is kept only if nothing has been found yet, so it holds the
 				// first match before the current line. Any match at or after the current position
 				// overrides it. Example: current index 3, untouched lines at 1 and 5, result 5.
@@ -616,7 +615,6 @@ public abstract class PackingBaseActivity extends NavigationActivity {
 			ErrorCodes.checkAndShowGenericErrors(result.getErrorCode());
 		} else {
 			setContainersNo(result.getNumberOfContainers());
-
 		}		
 	}
 	

@@ -294,8 +294,7 @@ public class RetrievePackingNoteCommon {
 
         // Any status except "20" opens the note directly, through the container dialog if the
         // department tracks containers. Status "20" with an employee name asks before continuing.
-        if (!PAPackingNScanResponseDTO.IN_PROGRESS.equals(packingNoteScanResponseDTO.getStatus())
-) {
+        if (!PAPackingNScanResponseDTO.IN_PROGRESS.equals(packingNoteScanResponseDTO.getStatus())) {
             if (currentPlantDepartment.isUserContainerTracking()) {
                 // This replaces the "-1" fallback set in onScanPackingNoteSuccess with the raw
                 // default container, which may be null.

@@ -89,7 +89,6 @@ public class ScanPackingNoteActivity extends NavigationActivity implements Quest
     private void initComponents() {
         FrameLayout flContentLayout = findViewById(R.id.flContent);
         flContentLayout.addView(getLayoutInflater().inflate(R.layout.activity_scan_packing_note, null, false));
-
         txtPleaseScan = findViewById(R.id.txtPleaseScan);
         editTextPackingNote = findViewById(R.id.etPackingNote);
         // Input is upper-cased as typed, so scanned codes reach the server in capitals.

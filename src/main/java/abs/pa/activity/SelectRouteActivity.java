@@ -323,8 +323,7 @@ public class SelectRouteActivity extends NavigationActivity
             for (PARouteControlDTO routeControlDTO : list) {
                 // Only routes at exactly 100 percent are dropped. For example, 99 stays in the
                 // list.
-                if (routeControlDTO.getPackedPercent() != PARouteControlDTO.PACKED_COMPLETED)
- {
+                if (routeControlDTO.getPackedPercent() != PARouteControlDTO.PACKED_COMPLETED) {
                     bufferList.add(routeControlDTO);
                 }
             }

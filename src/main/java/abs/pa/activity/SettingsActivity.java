@@ -367,7 +367,6 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
                 // The folder path is only used as a name prefix. The result is a file beside it,
                 // for example .../PackingAssistantAndroid_v1.2_Plant_X_<date>_<hhmmss>.
                 File file = new File(File.separatorChar + "sdcard" + File.separatorChar + "Download" + File.separatorChar + PackingAssistantApp.APP_NAME);
-
                 DevicePreferencesDTO devicePreference = DatabaseHelper.getInstance().getDevicePreferencesDbManager().queryForProperty(DevicePreferencesDTO.PLANTCODE);
                 String fileNameSuffix = "";
 
@@ -466,7 +465,6 @@ public class SettingsActivity extends AppCompatActivity implements QuestionYesNo
 
     @Override
     public void onPermissionGranted(PermissionsUtil permissionsUtil)
-
     {
 		exportDatabase();
     }

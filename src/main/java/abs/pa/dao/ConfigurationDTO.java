@@ -102,7 +102,6 @@ public class ConfigurationDTO {
 	 */
 	public static List<ConfigurationDTO> stampImportedTimestamps(List<ConfigurationDTO> configurations) {
 
-
 		// Utils.getTsLong is called once per entry, so entries in one batch may carry slightly
 		// different timestamps.
 		for (ConfigurationDTO tempConf : configurations) {

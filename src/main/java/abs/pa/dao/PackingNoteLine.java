@@ -212,7 +212,6 @@ public class PackingNoteLine implements Serializable {
      * Fills noOfBundles for lines that came in through JSON, using the same rule as the SOAP path.
      */
     public static void fillRestNoOfBundles(List<PackingNoteLine> packingNoteLines) {
-
         for (PackingNoteLine packingNoteLine : packingNoteLines) {
             if (packingNoteLine.getBundleQty() > 0) {
                 packingNoteLine.setNoOfBundles(packingNoteLine.getToBeDeliveredQty() / packingNoteLine.getBundleQty());

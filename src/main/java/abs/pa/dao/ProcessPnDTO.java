@@ -75,7 +75,6 @@ public class ProcessPnDTO implements Serializable {
             processPnDTO.setCalledSecondTime(Utils.safelyParseBooleanAttr(processPnSoapObject, "ST"));
             if (processPnSoapObject.hasProperty("PR")) {
                 processPnDTO.setPaPrinterDTO(PAPrinterDTO.getDTOFromSoap(processPnSoapObject, "PR"));
-
             }
             // Calls equals on errorCode, so this depends on safelyParseStringAttr not returning
             // null for a missing "EC".

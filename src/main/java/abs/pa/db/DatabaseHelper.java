@@ -107,7 +107,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			try {
 				// This holds only if DevicePreferencesDTO names DevicePreferencesDbManager as its
 				// DAO class; otherwise the exception is logged and null is returned.
-
 				devicePreferencesDbDAO = DaoManager.createDao(getConnectionSource(),
 						DevicePreferencesDTO.class);
 				devicePreferencesDbDAO.setObjectCache(true);

@@ -75,8 +75,7 @@ public class ValidatePackingDeptsWsCodeHelper {
 		Intent nextIntent;
 		// When the mode changes, PAMODE is flipped and the screen for the new mode opens;
 		// otherwise the current mode picks the screen.
-		if (openedFrom == UserSettingsActivity.ACCESSED_FROM_LOGIN ||
- userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
+		if (openedFrom == UserSettingsActivity.ACCESSED_FROM_LOGIN || userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 			if (isPaMode && userSettingsActivity.getUserSettingsFragmentActivity().isModeChanged()) {
 				nextIntent = new Intent(userSettingsActivity.getApplicationContext(), SelectDeliveryDayActivity.class);
 				PackingAssistantApp.setDevicePreferencesValue(DevicePreferencesDTO.PAMODE, "false");

@@ -535,7 +535,6 @@ public class Utils {
 
 					||  (packingNoteLine.getDeliveredQty() == 0 
 								&& packingNoteLine.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_FULL_SHORTED));
-
 	}
 	
 	public static ProgressDialog showProgressDialog(Context context, String title, String message) {
@@ -550,7 +549,6 @@ public class Utils {
 		final String mobileRestPreference = PackingAssistantApp.getDevicePreferencesValue(DevicePreferencesDTO.MOBILE_REST_SERVICE);
 		// An absent or blank preference means SOAP. Otherwise the value is parsed as a boolean.
 		return !isEmptyString(mobileRestPreference) && Boolean.parseBoolean(mobileRestPreference);
-
 	}
 
 	/**

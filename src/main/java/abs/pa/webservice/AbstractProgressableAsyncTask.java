@@ -313,7 +313,6 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends
 			wsTimeout = WebServiceBasic.WS_TIMEOUT_TEST;
 		}
 		final HttpTransportSE androidHttpTransport = new HttpTransportSE(
-
 				PackingAssistantApp.getWsdlUrl(), wsTimeout);
 
 		// (optional) enabling debug allows the developer to see additional information

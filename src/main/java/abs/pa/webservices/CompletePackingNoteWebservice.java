@@ -62,7 +62,6 @@ public class CompletePackingNoteWebservice extends AbstractProgressableAsyncTask
 		
 		// Parsed without a transaction; any rows written here are not rolled back together.
 		return ProcessPnDTO.getDTOFromSoap(resultsRequestSOAP, "completePackingNoteResponse");
-
 	}
 	
 	

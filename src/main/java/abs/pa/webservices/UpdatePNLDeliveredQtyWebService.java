@@ -35,7 +35,6 @@ public class UpdatePNLDeliveredQtyWebService extends
 		paPackingNoteIdentifierDetailSO.addAttribute("DQ", packingNoteLine.getDeliveredQty());
 		paPackingNoteIdentifierDetailSO.addAttribute("AS", packingNoteLine.getAuxiliaryStatus());
 
-
 		request.addProperty("arg1", mobileDeviceInfo);
 		request.addProperty("arg2", paPackingNoteIdentifierDetailSO);
 		

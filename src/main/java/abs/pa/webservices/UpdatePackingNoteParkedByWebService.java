@@ -41,7 +41,6 @@ public class UpdatePackingNoteParkedByWebService extends
 		// false.
 		packingNoteSO.addAttribute("PU", parkingUser != null ? parkingUser.getEmployeeID() : -999L);
 		packingNoteSO.addAttribute("PS", parkingUser != null && parkingUser.isPrintParkedSheet());
-
 		packingNoteSO.addAttribute("CS", clearSheet);
 		
 		// Add Packing Department

@@ -64,7 +64,6 @@ public class WebServiceUtil {
 		MobileDeviceDTO mobileDeviceInfo = new MobileDeviceDTO();
 
 		mobileDeviceInfo.setAppCode(PackingAssistantApp.APP_CODE);
-
 		mobileDeviceInfo.setAppVersion(PackingAssistantApp
 				.retrieveApplicationVersion(PackingAssistantApp.getContext()));
 		mobileDeviceInfo.setMobileUser(PackingAssistantApp

@@ -125,4 +125,3 @@ public class PackingDepartmentSettingsAdapter extends RecyclerView.Adapter<Packi
         }
     }
 }
-

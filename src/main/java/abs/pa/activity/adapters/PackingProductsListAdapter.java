@@ -77,8 +77,7 @@ public class PackingProductsListAdapter extends RecyclerView.Adapter<PackingProd
             // Partly packed, or nothing packed with auxiliary status 1, shows the packed count in
             // red with a shortage.
             if(((packingNoteLineItem.getDeliveredQty() > 0) && (packingNoteLineItem.getDeliveredQty() <= packingNoteLineItem.getToBeDeliveredQty())) ||
-                    ((packingNoteLineItem.getDeliveredQty() == 0) && (packingNoteLineItem.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_FULL_SHORTED)
-)) {
+                    ((packingNoteLineItem.getDeliveredQty() == 0) && (packingNoteLineItem.getAuxiliaryStatus() == PackingNoteLine.AUX_STATUS_FULL_SHORTED))) {
                 packingProductsViewHolder.layoutPackedAndShorted.setVisibility(View.VISIBLE);
                 packingProductsViewHolder.valuePacked.setText(String.valueOf(packingNoteLineItem.getDeliveredQty()));
                 packingProductsViewHolder.valuePacked.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorRed));
@@ -99,8 +98,7 @@ public class PackingProductsListAdapter extends RecyclerView.Adapter<PackingProd
                 packingProductsViewHolder.valuePacked.setText(String.valueOf(packingNoteLineItem.getDeliveredQty()));
                 packingProductsViewHolder.valuePacked.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorBlack));
 
-                String increasedMessage = String.format(
- activity.getResources().getString(R.string.txtIncreased), packingNoteLineItem.getDeliveredQty() - packingNoteLineItem.getToBeDeliveredQty());
+                String increasedMessage = String.format( activity.getResources().getString(R.string.txtIncreased), packingNoteLineItem.getDeliveredQty() - packingNoteLineItem.getToBeDeliveredQty());
                 packingProductsViewHolder.valueShorted.setText(increasedMessage);
                 packingProductsViewHolder.valueShorted.setTextColor(ContextCompat.getColor(PackingAssistantApp.getContext(), R.color.colorBlack));
             }

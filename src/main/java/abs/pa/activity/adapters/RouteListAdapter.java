@@ -152,8 +152,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
     private void showProgress(RouteListViewHolder routeListViewHolder, PARouteControlDTO item){
         routeListViewHolder.imageRouteDone.setVisibility(View.GONE);
         routeListViewHolder.progressBarLayout.setVisibility(View.GONE);
-        if(item.getPackedPercent() == PARouteControlDTO.PACKED_COMPLETED)
-{
+        if(item.getPackedPercent() == PARouteControlDTO.PACKED_COMPLETED){
             routeListViewHolder.imageRouteDone.setVisibility(View.VISIBLE);
         } else {
             routeListViewHolder.progressBarLayout.setVisibility(View.VISIBLE);

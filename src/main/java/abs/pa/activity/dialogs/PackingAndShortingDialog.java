@@ -271,7 +271,6 @@ public class PackingAndShortingDialog extends DialogFragment {
         // Auxiliary status is 1 only when nothing is delivered, and 0 otherwise. It is set before
         // the DTO copies it.
         pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? PackingNoteLine.AUX_STATUS_FULL_SHORTED : PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED);
-
         PAUpdatePNLDeliveredQtyRequestDTO requestDTO = new PAUpdatePNLDeliveredQtyRequestDTO();
         PAUpdatePNLDeliveredQtyDTO updatePnlDeliveredQtyDTO = new PAUpdatePNLDeliveredQtyDTO();
 
@@ -298,7 +297,6 @@ public class PackingAndShortingDialog extends DialogFragment {
         try {
             pnl.setDeliveredQty(getDeliveredQty());
             pnl.setAuxiliaryStatus(pnl.getDeliveredQty() == 0 ? PackingNoteLine.AUX_STATUS_FULL_SHORTED : PackingNoteLine.AUX_STATUS_NOT_FULLY_SHORTED);
-
             SoapObject request = webService.createRequest(packingNote.getId(), pnl);
 
             ((PackingActivity) activity).getTaskManager().executeTask(

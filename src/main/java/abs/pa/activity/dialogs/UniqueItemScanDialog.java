@@ -220,7 +220,6 @@ public class UniqueItemScanDialog extends DialogFragment {
 		// A first scan always sends isCalledSecondTime false and validateQuestion 0. Repeat calls
 		// with other values go through scanUIPool directly.
 		scanUIPool(idCode, false, PAUIPoolValidationAndProcessingDTO.NO_QUESTION);
-
 		// Clears the field right after sending the request so the next barcode starts empty. The
 		// result arrives asynchronously through ScanUiPoolHelper or ScanUIPoolAsyncTask.
 		etIDCode.setText(null);
@@ -375,7 +374,6 @@ public class UniqueItemScanDialog extends DialogFragment {
 				.withPackingNoteLineId(packingNoteLine.getId()).withUniqueItemIdCode(idCode)
 				.withWorkstationCode(DatabaseHelper.getInstance().getPlantDepartmentDbManager().getCurrentWSCode())
 				.withCalledSecondTime(isCalledSecondTime).withValidateQuestion(validateQuestion).build();
-
 	}
 
 	/**

@@ -51,7 +51,6 @@ public class PackingDepartmentFragmentActivity extends Fragment
 
 	private void initializeAdapterAndData() {
 		packingDepartmentSettingsAdapter = new PackingDepartmentSettingsAdapter(DatabaseHelper.getInstance().getPlantDepartmentDbManager().queryForAll());
-
 		recyclerView.setAdapter(packingDepartmentSettingsAdapter);
 	}
 

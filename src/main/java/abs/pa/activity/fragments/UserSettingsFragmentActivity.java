@@ -61,7 +61,6 @@ public class UserSettingsFragmentActivity extends Fragment {
         // UNIQUE BUNDLES MODULE
         if (hasUniqueBundlesModule) {
             rootView.findViewById(R.id.scanBundles).setVisibility(View.VISIBLE);
-
             switchScanBundles = rootView.findViewById(R.id.switchScanBundles);
         }
         rbPackingNote = rootView.findViewById(R.id.rbPackingNote);
@@ -101,8 +100,7 @@ public class UserSettingsFragmentActivity extends Fragment {
         // Kept so saveUserSettingsPreferences can tell whether the mode was changed on this
         // screen.
         initialMode = paSystemUserDTO.getPackingMode();
-        if (paSystemUserDTO.getPackingMode() == PASystemUserDTO.PACKING_MODE)
- rbPackingNote.setChecked(true);
+        if (paSystemUserDTO.getPackingMode() == PASystemUserDTO.PACKING_MODE) rbPackingNote.setChecked(true);
         else rbPaperless.setChecked(true);
 
 

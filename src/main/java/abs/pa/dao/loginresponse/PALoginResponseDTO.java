@@ -100,7 +100,6 @@ public class PALoginResponseDTO {
             // Making sure this is a SoapObject
             if (objClass instanceof SoapObject) {
                 configurationList.add(ConfigurationDTO.getDTOFromSoap((SoapObject) objClass));
-
             }
         }
         return configurationList;
